@@ -93,7 +93,7 @@ public class MapBoxMapWrapper extends MapWrapper {
 
     @Override
     public void setOnCameraMoveStartedListener(final OnCameraMoveStartedListener onCameraMoveStartedListener) {
-        mapBoxMap.setOnCameraMoveStartedistener(new MapboxMap.OnCameraMoveStartedListener() {
+        mapBoxMap.setOnCameraMoveStartedListener(new MapboxMap.OnCameraMoveStartedListener() {
             @Override
             public void onCameraMoveStarted(int i) {
                 onCameraMoveStartedListener.onCameraMoveStarted(i);

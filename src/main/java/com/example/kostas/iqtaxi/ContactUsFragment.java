@@ -50,7 +50,7 @@ public class ContactUsFragment extends Fragment
         // A null array or a failed element leaves that list empty. An empty list keeps its adapter
         // unset and its layout height unchanged.
         JSONArray temp_array = ServerSettingHandler.publicInfo_phones(getActivity(), 0);
-        final List<String> phone_list_items = new ArrayList<>();
+        final ArrayList<String> phone_list_items = new ArrayList<>();
         if(temp_array!=null)
         {
             int items_num = temp_array.length();
@@ -94,7 +94,7 @@ public class ContactUsFragment extends Fragment
 
         ListView website_list = rootView.findViewById(R.id.contact_us_website_list);
         temp_array = ServerSettingHandler.publicInfo_websites(getActivity(), 0);
-        final List<String> website_list_items = new ArrayList<>();
+        final ArrayList<String> website_list_items = new ArrayList<>();
         if(temp_array!=null)
         {
             int items_num = temp_array.length();
@@ -128,7 +128,7 @@ public class ContactUsFragment extends Fragment
 
         ListView email_list = rootView.findViewById(R.id.contact_us_email_list);
         temp_array = ServerSettingHandler.publicInfo_emails(getActivity(), 0);
-        final List<String> email_list_items = new ArrayList<>();
+        final ArrayList<String> email_list_items = new ArrayList<>();
         if(temp_array!=null)
         {
             int items_num = temp_array.length();

@@ -431,7 +431,7 @@ public class PushNotificationPolygons_Service extends Service {
                     AudioAttributes audioAttrs = new AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
-                            .setUsage(AudioAttributes.USAGE_NOTIFICATION_COMMUNICATION_EVENT)
+                            .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                             .build();
 
                     channel.setSound(soundUri, audioAttrs);

@@ -1,0 +1,12 @@
+package interfaces;
+
+import org.json.JSONObject;
+
+/**
+ * Callbacks of BraintreePerformPaymentTask.
+ */
+public interface BraintreePerformPaymentIF {
+    void BraintreePerformPaymentTaskCompleted(JSONObject result);
+
+    void BraintreePerformPaymentTaskFailedWithError(String error);
+}
