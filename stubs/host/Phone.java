@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Address;
@@ -64,12 +65,15 @@ public class Phone {
     /** Starts the stand-in server and readies the device, then opens the app from its launcher. */
     public static Activity boot() {
         Server.start();
+        System.setProperty("java.vm.name", "Dalvik"); // libraries such as Retrofit answer on the main thread, as on a phone
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(Server.PORT));
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
-                "android.permission.CALL_PHONE", "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR",
-                "android.permission.POST_NOTIFICATIONS");
+        try { // the user allows every permission the app asks for
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         maps.applicationInfo = new ApplicationInfo();
