@@ -9,17 +9,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,8 +51,10 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import server.Server;
 
@@ -59,6 +63,7 @@ import server.Server;
 public class Phone {
     public static final double LAT = 37.9838, LNG = 23.7275;
     static final List<Activity> stack = new ArrayList<>();
+    static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     static final List<String> seen = new ArrayList<>();
     static String lastToast;
 
@@ -79,9 +84,29 @@ public class Phone {
         maps.applicationInfo = new ApplicationInfo();
         maps.applicationInfo.packageName = maps.packageName;
         shadowOf(app.getPackageManager()).installPackage(maps);
+        // the outside apps the app hands on to: a dialer, a browser, a mail app and messages
+        for (String[] a : new String[][]{{"com.android.dialer", Intent.ACTION_DIAL, "tel"}, {"com.android.browser", Intent.ACTION_VIEW, "http", "https"},
+                {"com.android.email", Intent.ACTION_SENDTO, "mailto"}, {"com.android.messaging", Intent.ACTION_SENDTO, "smsto", "sms"}}) {
+            ComponentName c = new ComponentName(a[0], a[0] + ".Main");
+            IntentFilter f = new IntentFilter(a[1]);
+            f.addCategory(Intent.CATEGORY_DEFAULT);
+            for (int i = 2; i < a.length; i++) f.addDataScheme(a[i]);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
+            if (shadowOf(app.getPackageManager()).getIntentFiltersForActivity(c).isEmpty()) shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, f);
+        }
+        ComponentName share = new ComponentName("com.android.messaging", "com.android.messaging.Share"); // messages also takes shared text
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(share);
+        if (shadowOf(app.getPackageManager()).getIntentFiltersForActivity(share).isEmpty()) {
+            IntentFilter f = IntentFilter.create(Intent.ACTION_SEND, "text/plain");
+            f.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, f);
+        }
+        Robolectric.setupContentProvider(HostCalendar.class, android.provider.CalendarContract.AUTHORITY); // a phone has a calendar
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo()); // and plays the app's sounds
         locate(LAT, LNG);
         geocode("1 Ermou Street", "Athens");
         stack.clear();
+        services.clear();
         seen.clear();
         lastToast = null;
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -107,19 +132,27 @@ public class Phone {
     public static void geocode(String street, String city) {
         Address a = new Address(Locale.getDefault());
         a.setAddressLine(0, street + ", " + city);
+        a.setFeatureName(street);
         a.setThoroughfare(street);
         a.setLocality(city);
         a.setCountryCode("GR");
         a.setLatitude(LAT);
         a.setLongitude(LNG);
-        shadowOf(new Geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(a));
+        HostGeocoder.address = a;
     }
 
     static void open(Intent intent) {
         try {
             Class<?> c = Class.forName(intent.getComponent().getClassName());
+            Activity top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top != null && top.getClass() == c) { // the activity on top takes the intent
+                controllers.get(top).newIntent(intent);
+                return;
+            }
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) for (Activity a : stack) a.finish();
-            stack.add(Robolectric.buildActivity(c.asSubclass(Activity.class), intent).setup().get());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(c.asSubclass(Activity.class), intent).setup();
+            controllers.put(controller.get(), controller);
+            stack.add(controller.get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -128,13 +161,34 @@ public class Phone {
     /** The activity on top, after starting what the app asked for and dropping what it finished. */
     public static Activity top() {
         Application app = RuntimeEnvironment.getApplication();
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) startService(s);
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             ComponentName c = next.getComponent();
             if (c != null && c.getPackageName().equals(app.getPackageName()) && c.getClassName().startsWith("com.example")) open(next);
-            else say("[intent] " + next.getAction() + " " + (next.getData() != null ? next.getData() : "") + " " + (next.getExtras() != null ? next.getExtras() : ""));
+            else {
+                if (Intent.ACTION_CHOOSER.equals(next.getAction())) next = next.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class); // the offered intent
+                say("[intent] " + next.getAction() + " " + (next.getData() != null ? next.getData() : "") + " " + (next.getExtras() != null ? next.getExtras() : ""));
+            }
         }
-        stack.removeIf(Activity::isFinishing);
+        for (Activity a : new ArrayList<>(stack)) { // a finished activity is destroyed, as the system does, closing its dialogs
+            if (a.isFinishing() && stack.remove(a)) controllers.remove(a).pause().stop().destroy();
+        }
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    static final Map<String, Service> services = new HashMap<>();
+
+    /** Runs a service of the app's own as the system would: created once, then handed each start command. */
+    static void startService(Intent intent) {
+        String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+        if (!name.startsWith("com.example") && !name.startsWith("gcm.")) return;
+        try {
+            Service s = services.get(name);
+            if (s == null) services.put(name, s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get());
+            s.onStartCommand(intent, 0, services.size());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the app run for this long: its main looper follows the wall clock while the network answers. */
@@ -216,12 +270,13 @@ public class Phone {
         return sb.toString();
     }
 
-    /** Taps the view found by {@link #find}; a list row is tapped as its list's item. */
+    /** Taps the view found by {@link #find} as a touch would: the innermost clickable view holding it, else its list row as the list's item. */
     public static void tap(String key) {
         View v = find(key);
         if (v == null) throw new AssertionError("nothing to tap: " + key + "\n" + screen());
         for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
-            if (c.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
+            if (c.isClickable() || c.hasOnClickListeners()) { v = c; break; } // the innermost clickable view takes the touch
+            if (c.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));

@@ -76,7 +76,7 @@ final class Legacy {
 
     static Map<String, Object> info(Account a) {
         return map("userID", a.id, "fname", a.fname, "sname", a.sname, "email", a.email, "mobile", a.mobile, "address", a.address,
-                "city", a.city, "country", a.country, "countryCode", a.prefix, "pass", a.passMd5, "DistanceUnits", "km",
+                "city", a.city, "country", a.country, "countryCode", a.prefix, "pass", a.passMd5, "DistanceUnits", "k",
                 "Currency", "EUR", "promoCode", a.promoCode, "allow_calls_for_select_drivers", true,
                 "allow_calls_for_favor_drivers", true, "GDPR_Accepted", a.gdprAccepted, "GDPR_URL", Pages.gdprUrl(a));
     }
@@ -84,7 +84,14 @@ final class Legacy {
     static Res login(Req r) {
         Account a = Store.account(r.p("prefix"), r.p("phone"));
         if (a == null || !a.passMd5.equalsIgnoreCase(r.p("pass"))) return json(map("resultCode", -3, "result", "Invalid credentials"));
+        switch (a.loginState) {
+            case "pending": return json(map("resultCode", -2, "result", "Registration pending validation"));
+            case "phone in use": return json(map("resultCode", -1, "result", "Phone in use"));
+            case "blocked": return json(map("resultCode", 1, "result", "Phone blocked"));
+            case "unavailable": return json(map("resultCode", 2, "result", "Database error"));
+        }
         if (!r.p("lang").isEmpty()) a.lang = r.p("lang");
+        a.pushId = r.p("gcm");
         return json(map("resultCode", 0, "result", "OK", "token", Store.login(a), "info", info(a)));
     }
 
@@ -175,7 +182,7 @@ final class Legacy {
         for (Store.Spot s : Store.near(lat, lng, r.pInt("vehType", -1), 0))
             if (taxis.size() < top) taxis.add(map("taxino", String.valueOf(s.d.taxiNo), "lat", (int) (s.lat * 1e6), "lng", (int) (s.lng * 1e6),
                     "date", Store.date(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"), "orient", s.heading, "mask", 0,
-                    "vehType", String.valueOf(s.d.vehType), "estTime", String.valueOf(s.eta), "linuxTime", System.currentTimeMillis(), "valid", true));
+                    "vehType", String.valueOf(s.d.vehType), "estTime", String.valueOf(s.eta), "linuxTime", System.currentTimeMillis(), "valid", true, "poly", ""));
         Map<String, Object> res = map("Result", taxis.isEmpty() ? "ERROR no taxis" : "OK", "taxis", taxis);
         if ("true".equals(r.p("get_vehtypes"))) {
             boolean el = r.p("lang").startsWith("el");
@@ -256,7 +263,7 @@ final class Legacy {
                     "Result", c.stage == Stage.CANCELLED ? "Cancelled" : c.driver != null ? String.valueOf(c.driver.taxiNo) : "",
                     "Destination", c.dest, "rating_driver", c.ratingDriver != null ? String.valueOf(c.ratingDriver) : "",
                     "rating_taxi", c.ratingRide != null ? String.valueOf(c.ratingRide) : "", "payment", payment,
-                    "amount_calculated", c.stage == Stage.FINISHED ? c.cost : c.costEstimated, "GeoX", String.valueOf(c.lng),
+                    "amount_calculated", c.costEstimated, "GeoX", String.valueOf(c.lng),
                     "GeoY", String.valueOf(c.lat), "RoadNo", 0, "payStatus", payStatus(c)));
         }
         return json(map("status", "OK", "Calls", out));
@@ -271,7 +278,7 @@ final class Legacy {
         for (String id : new java.util.LinkedHashSet<>(Arrays.asList((r.p("cids") + "," + r.p("appids")).split(",")))) {
             Call c = Store.call(Server.toInt(id, -1), a);
             if (c != null)
-                out.add(map("CallID", c.id, "Latitude", c.lat, "Longitude", c.lng, "payment_status", payStatus(c), "taxiStatus", taxiStatus(c)));
+                out.add(map("CallID", c.id, "Latitude", (int) (c.lat * 1e6), "Longitude", (int) (c.lng * 1e6), "payment_status", payStatus(c), "taxiStatus", taxiStatus(c)));
         }
         return json(map("response", out.isEmpty() ? 0 : 1, "callInfo", out));
     }
@@ -340,6 +347,7 @@ final class Legacy {
         c.costEstimated = Server.num(b, 0, "cost");
         c.clientCallId = str(b, "clientcallid");
         c.select = "1".equals(str(b, "resultType", "rt"));
+        c.favOnly = (int) Server.num(b, 0, "status") == 2;
         if ("true".equals(str(b, "ir"))) Store.schedule(c, Rest.parseWhen(0, str(b, "date")));
         return json(map("error_code", 0, "result", map("callid", c.id)));
     }

@@ -65,13 +65,13 @@ final class Pages {
         String web = r.web();
         return map("server_id", 1, "server_name", "Stand-in taxi centre", "web_server_url", web, "postfix_url", "client.aspx",
                 "smartaxiURL", "", "api_url", "legacy".equalsIgnoreCase(Server.api) ? "" : web + "api/", "currency", "€",
-                "campaignsEnabled", true, "citiesEnabled", true, "defaultCountry", "GR", "defaultLanguage", "el_GR",
-                "dateFormat", "dd/mm/yyyy", "distanceUnits", "km", "paymentEnabled", true, "paypalVendorID", "",
-                "paypalVendorIDLive", "", "paypalLive", false, "ratingEnabled", true, "interval_time", 15,
+                "campaignsEnabled", Server.campaigns, "citiesEnabled", true, "defaultCountry", "GR", "defaultLanguage", "el_GR",
+                "dateFormat", "dd/mm/yyyy", "distanceUnits", "k", "paymentEnabled", true, "paypalVendorID", "centre-sandbox-1",
+                "paypalVendorIDLive", "centre-live-1", "paypalLive", true, "ratingEnabled", true, "interval_time", 15,
                 "switch_to_app_cust_dist", 500, "DefaultGeoX", 23727539, "DefaultGeoY", 37983810, "first_radius", 3000,
                 "contactDriverEnabled", true, "PassengerDestMode", 0, "fbInviteEnabled", true,
                 "customer_tutorial_url", web + "tutorial/", "call_max_distance", 10000, "passenger_allow_call_distance", 2000,
-                "sms_call_enabled", true, "passenger_android_mapBoxKey", "pk.stand-in", "passenger_android_mapTypes", "GOOGLE_MAPS",
+                "sms_call_enabled", true, "passenger_android_mapBoxKey", "pk.stand-in", "passenger_android_mapTypes", Server.mapTypes,
                 "tipsArray", List.of("0%", "5%", "10%", "15%"),
                 "phoneCentersArray", List.of(map("centerName", "Athens", "centerNumber", "+302101234567"),
                         map("centerName", "Thessaloniki", "centerNumber", "+302310123456")),
@@ -224,7 +224,10 @@ final class Pages {
 
     // ---- payment card pages ----
 
-    /** UserCards lists and adds cards; UserPay pays a finished trip with a stored card, ending on PaymentOK or PaymentError. */
+    /**
+     * UserCards lists and adds cards; UserPay pays a finished trip with a stored card, ending on PaymentOK or
+     * PaymentError (also when the issuer declines a card whose number fails the check digit).
+     */
     static Res cards(Req r, String what) {
         Account a = Store.byToken(r.p("token"));
         String pay = Server.web() + "payments/Cards/";
@@ -237,6 +240,7 @@ final class Pages {
                 String number = Store.digits(r.p("number"));
                 if (number.length() < 12) return html("Add a card", "<p>Invalid card number.</p>");
                 a.cards.add(number.substring(number.length() - 4));
+                if (!luhn(number)) a.declined.add(number.substring(number.length() - 4));
                 return redirect(pay + (r.p("back").equals("pay") ? "UserPay?" + tok + "&tripID=" + r.p("tripID") + "&amount=" + r.p("amount") : "UserCards?" + tok));
             }
             case "removecard":
@@ -264,12 +268,23 @@ final class Pages {
                 String fail = pay + "PaymentError?tripID=" + r.p("tripID") + "&reason=";
                 if (c == null || c.stage != Stage.FINISHED || c.paymentStatus != 0) return redirect(fail + "Nothing+to+pay+for+this+trip");
                 if (!a.cards.contains(r.p("last4"))) return redirect(fail + "Unknown+card");
+                if (a.declined.contains(r.p("last4"))) return redirect(fail + "Card+declined");
                 if (r.pInt("amount", 0) < Math.round(c.cost * 100)) return redirect(fail + "Amount+below+the+fare");
                 c.paymentStatus = 1;
                 return redirect(pay + "PaymentOK?tripID=" + c.id);
             }
             default: return null;
         }
+    }
+
+    /** The card number's check digit (Luhn), as an issuer verifies it. */
+    static boolean luhn(String digits) {
+        int sum = 0;
+        for (int i = 0; i < digits.length(); i++) {
+            int d = digits.charAt(digits.length() - 1 - i) - '0';
+            sum += i % 2 == 0 ? d : d * 2 > 9 ? d * 2 - 9 : d * 2;
+        }
+        return sum % 10 == 0;
     }
 
     private static String addForm(String pay, String tok, String back, String tripId, String amount) {

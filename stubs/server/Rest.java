@@ -84,7 +84,14 @@ final class Rest {
     static Res login(JsonObject b) {
         Account a = Store.account(str(b, "prefix"), str(b, "phone"));
         if (a == null || !a.passMd5.equalsIgnoreCase(str(b, "pass"))) return fail(6, "Invalid credentials");
+        switch (a.loginState) {
+            case "pending": return fail(7, "Registration pending validation");
+            case "phone in use": return fail(8, "Phone in use");
+            case "blocked": return fail(9, "Phone blocked");
+            case "unavailable": return fail(2, "Database error");
+        }
         if (!str(b, "lang").isEmpty()) a.lang = str(b, "lang");
+        a.pushId = str(b, "pushIdGcm");
         String token = Store.login(a);
         return ok(map("token", token, "tokenRefresh", Store.login(a), "info", userInfo(a)));
     }
@@ -92,7 +99,7 @@ final class Rest {
     static Map<String, Object> userInfo(Account a) {
         return map("userID", a.id, "email", a.email, "pass", a.passMd5, "firstname", a.fname, "surname", a.sname,
                 "address", a.address, "city", a.city, "country", a.country, "mobile", a.mobile, "serverId", 1,
-                "activated", true, "distanceUnits", "km", "currency", "EUR", "countryCode", a.prefix, "validationState", 1,
+                "activated", true, "distanceUnits", "k", "currency", "EUR", "countryCode", a.prefix, "validationState", 1,
                 "promoCode", a.promoCode, "gdprUrl", Pages.gdprUrl(a), "gdprAccepted", a.gdprAccepted,
                 "allowCallsForSelectDrivers", true, "allowCallsForFavorDrivers", true);
     }
@@ -120,6 +127,7 @@ final class Rest {
 
     /** Three modes, told apart by what the app sends: a new mobile, a new password, or names. */
     static Res update(Account a, JsonObject b) {
+        if (b.has("serverId") && (int) num(b, 0, "serverId") != 1) return fail(4, "Unknown server");
         String mobile = Store.digits(str(b, "mobilePhone"));
         if (!mobile.isEmpty()) {
             String prefix = Store.digits(str(b, "countryCode"));
@@ -185,6 +193,7 @@ final class Rest {
         c.costEstimated = num(b, 0, "CostEstimated");
         c.payMethod = (int) num(b, 1, "paymentMethod");
         c.select = (int) num(b, 0, "resultType") == 1;
+        c.favOnly = (int) num(b, 0, "callType") == 2;
         Store.schedule(c, parseWhen((long) num(b, 0, "callTimeStamp"), str(b, "callDate")));
         return ok(map("id", c.id, "isReservation", c.reservation));
     }
@@ -425,13 +434,17 @@ final class Rest {
         return updated(1);
     }
 
-    /** Payment info of a trip: its cost while unpaid, or -1 when there is nothing to pay. */
+    /**
+     * Payment info of a trip: its cost while unpaid, or -1 when there is nothing to pay. Without card
+     * payments (Server.setCardPayments) there is no payments site, no card pay type and no Pair & Pay.
+     */
     static Map<String, Object> paymentInfo(Account a, int tripId) {
         Call c = tripId > 0 ? Store.call(tripId, a) : null;
         double cost = c != null && c.stage == Stage.FINISHED && c.paymentStatus == 0 ? c.cost : -1;
-        return map("cost", cost, "paymentsURL", Server.web() + "payments", "method", c != null ? String.valueOf(c.payMethod) : "1",
-                "area", "Service area", "supportsPairAndPay", true, "paytypes", List.of(
-                        map("id", 1, "drvType", 0, "desc", "Cash", "payInApp", false),
-                        map("id", 2, "drvType", 4, "desc", "Card in the app", "payInApp", true)));
+        boolean cards = Server.cardPayments;
+        List<Object> types = new ArrayList<>(List.of(map("id", 1, "drvType", 0, "desc", "Cash", "payInApp", false)));
+        if (cards) types.add(map("id", 2, "drvType", 4, "desc", "Card in the app", "payInApp", true));
+        return map("cost", cost, "paymentsURL", cards ? Server.web() + "payments" : "", "method", c != null ? String.valueOf(c.payMethod) : "1",
+                "area", "Service area", "supportsPairAndPay", cards, "paytypes", types);
     }
 }

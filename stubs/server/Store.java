@@ -23,10 +23,16 @@ final class Store {
         int id;
         String prefix, mobile, passMd5, email, fname, sname, address = "", city = "", country, lang, promoCode, referrer = "";
         boolean gdprAccepted;
+        /** Sent with the last login: where the centre's pushes for this user go. */
+        String pushId = "";
+        /** How a login ends besides a wrong password: "", "pending", "phone in use", "blocked", "unavailable". */
+        String loginState = "";
         int pointsTotal, pointsUsed;
         final Map<Long, Poi> pois = new LinkedHashMap<>();
         final Map<Integer, Mark> marks = new LinkedHashMap<>();
         final List<String> cards = new ArrayList<>();
+        /** Stored cards (last four digits) whose number is not a valid card number: the issuer declines them. */
+        final List<String> declined = new ArrayList<>();
         final Map<Integer, Integer> claims = new LinkedHashMap<>();
     }
 
@@ -67,6 +73,8 @@ final class Store {
         String address = "", city = "", dest = "", comments = "", clientCallId = "";
         int vehType, drvType, payMethod = 1, paymentStatus;
         boolean reservation, select, removed, credited;
+        /** Asked only of the user's favourite drivers (call type / status 2). */
+        boolean favOnly;
         Stage stage = Stage.PENDING;
         Driver driver;
         double startLat, startLng;
@@ -241,15 +249,16 @@ final class Store {
         long step = Server.stepMillis;
         double f = step > 0 ? Math.min(1, (System.currentTimeMillis() - c.stageSince) / (double) step) : 0.5;
         boolean dest = c.destLat != 0 || c.destLng != 0;
+        double[] kerb = {c.lat + 0.0001, c.lng + 0.0001}; // a taxi at the pickup stands at the kerb, a few metres off the point
         switch (c.stage) {
             case ASSIGNED:
                 return new double[]{c.startLat + (c.lat - c.startLat) * f, c.startLng + (c.lng - c.startLng) * f};
             case ON_BOARD:
-                return dest ? new double[]{c.lat + (c.destLat - c.lat) * f, c.lng + (c.destLng - c.lng) * f} : new double[]{c.lat, c.lng};
+                return dest ? new double[]{c.lat + (c.destLat - c.lat) * f, c.lng + (c.destLng - c.lng) * f} : kerb;
             case FINISHED:
-                return dest ? new double[]{c.destLat, c.destLng} : new double[]{c.lat, c.lng};
+                return dest ? new double[]{c.destLat, c.destLng} : kerb;
             default:
-                return new double[]{c.lat, c.lng};
+                return kerb;
         }
     }
 
@@ -336,6 +345,7 @@ final class Store {
         for (Spot s : near(c.lat, c.lng, c.vehType, c.drvType)) {
             Mark m = c.acc.marks.get(s.d.id);
             if ((chosen == null && m != null && m.type == 10) || (chosen != null && s.d != chosen)) continue;
+            if (chosen == null && c.favOnly && (m == null || m.type != 11)) continue;
             pick = s;
             break;
         }
@@ -364,10 +374,10 @@ final class Store {
         return true;
     }
 
-    /** The user's calls, newest first, with or without the appointments. */
+    /** The user's calls, newest first, with or without the appointments (a cancelled appointment is gone). */
     static List<Call> callsOf(Account a, boolean reservations, int max) {
         List<Call> out = new ArrayList<>();
-        for (Call c : calls.values()) if (c.acc == a && !c.removed && (reservations || !c.reservation)) {
+        for (Call c : calls.values()) if (c.acc == a && !c.removed && (reservations || !c.reservation) && !(c.reservation && c.stage == Stage.CANCELLED)) {
             tick(c);
             out.add(c);
         }

@@ -931,7 +931,7 @@ public class CallsAdapter extends ArrayAdapter implements GetCallDetailsIF {
 
                     final ArrayList<Driver> drivers = new ArrayList<>();
 
-                    if (!Service.isNewAPIAvailable(getContext())){
+                    if (Service.isNewAPIAvailable(getContext())){
                         DriversHandler.sharedInstance(getContext()).getDriversFromCall(Integer.parseInt(call.getCallID()), new BaseServiceHandler.OnResultReadyListener<DriversFromCallResult.DriverFromCall_Response>() {
                             @Override
                             public void onResultReady(DriversFromCallResult.DriverFromCall_Response   driverFromCall_response, int call, int function_no) {
@@ -2499,7 +2499,7 @@ public class CallsAdapter extends ArrayAdapter implements GetCallDetailsIF {
 
                             Log.i("IQTaxi", String.format("Call: %d Clicked", which));
 
-                            payNew(finalCallInfo);
+                            payNew(new CallStatusInfo[]{finalCallInfo[which]});
                         }
                     })
                     .setNegativeButton(getContext().getString(R.string.Cancel),
@@ -2514,8 +2514,23 @@ public class CallsAdapter extends ArrayAdapter implements GetCallDetailsIF {
         }
 
 
+    /**
+     * The new API's answer for the chosen call, read as the legacy callInfo record that pay()
+     * takes: the driver's state stands for the legacy taxiStatus, the pickup goes in micro-degrees.
+     */
     public void payNew(CallStatusInfo[] call_status_infos) {
-
+        CallStatusInfo info = call_status_infos[0];
+        JSONObject call = new JSONObject();
+        try {
+            call.put("CallID", info.getCallID());
+            call.put("Latitude", (int) (info.getPickupLat() * 1E6));
+            call.put("Longitude", (int) (info.getPickupLng() * 1E6));
+            call.put("payment_status", info.getPaymentStatus());
+            call.put("taxiStatus", info.getDriverStatus() != null ? info.getDriverStatus().getId() : 0);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        pay(call);
     }
     @Override
     public void GetCallDetailsTaskFailedWithError(String e) {

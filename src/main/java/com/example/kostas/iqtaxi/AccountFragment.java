@@ -502,7 +502,7 @@ public class AccountFragment extends DialogFragment {
                     info.setEmail(typed_mail);
                     info.setFirstname(typed_firstname);
                     info.setSurname(typed_lastname);
-                    info.setServerId(R.string.server_id);
+                    info.setServerId(Integer.parseInt(getResources().getString(R.string.server_id)));
                     info.setDev("Android");
                     info.setLang(lang);
 
@@ -525,7 +525,7 @@ public class AccountFragment extends DialogFragment {
                 if (Service.isNewAPIAvailable(getActivity())) {
 
                     info.setUserPass(ConvertToMd5.md5(typed_password));
-                    info.setServerId(R.string.server_id);
+                    info.setServerId(Integer.parseInt(getResources().getString(R.string.server_id)));
                     info.setDev("Android");
 
                 } else {

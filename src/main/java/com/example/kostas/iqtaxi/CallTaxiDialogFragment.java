@@ -1529,12 +1529,7 @@ public class CallTaxiDialogFragment extends DialogFragment implements OnMapReady
             // Scaled to 80x158 to keep the marker's tall shape.
             Icon icon = iconFactory.fromBitmap(Bitmap.createScaledBitmap(flagBitmap2,80,158,false));
             mapboxMap.addMarker(new MarkerOptions().position(locationOne).icon(icon));
-            LatLngBounds bounds;
-            LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder()
-                    .include(new LatLng(pick_lat_str, pick_lon_str))
-                    .include(new LatLng(pick_lat_str, pick_lon_str));
-            bounds = boundsBuilder.build();
-            mapboxMap.animateCamera(CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 15.0));
+            mapboxMap.animateCamera(CameraUpdateFactory.newLatLngZoom(locationOne, 15.0));
         } else {
             // Coordinates are ordered lon,lat in the route URL.
             String url = getResources().getString(R.string.map_route) + pick_lon_str + "," + pick_lat_str + ";" + des_lon_str + "," + des_lat_str + ".json?access_token=" + ServerSettingHandler.mapBoxToken(getActivity())+ "&alternatives=false&steps=false";
@@ -2052,9 +2047,8 @@ public class CallTaxiDialogFragment extends DialogFragment implements OnMapReady
                 nearByRequest.setVehType(-1);
                 e.printStackTrace();
             }
-            // Latitude and longitude are passed swapped into setLat/setLng.
-            nearByRequest.setLat(des_long_n);
-            nearByRequest.setLng(des_lati_n);
+            nearByRequest.setLat(des_lati_n);
+            nearByRequest.setLng(des_long_n);
             nearByRequest.setLang(langToSend);
             nearByRequest.setReturnVehTypes(true);
             VehiclesHandler.sharedInstance(getActivity()).nearBy(nearByRequest, new BaseServiceHandler.OnResultReadyListener<NearByResult.NearBy_Response>() {

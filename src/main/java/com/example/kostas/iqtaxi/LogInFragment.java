@@ -331,7 +331,7 @@ public class LogInFragment extends Fragment
                 {
                     e.printStackTrace();
                 }
-                gdpr_Accepted = result.getInfo().isGdprAccepted();
+                gdpr_Accepted = result.getInfo() != null;
             } else {
                 UserProfileHandler.save_user_profile(getActivity(), response);
                 try

@@ -178,6 +178,7 @@ import map.PolygonOptionsWrapper;
 import map.ProjectionWrapper;
 import messages.Message;
 import misc.BaseServiceHandler;
+import misc.CalendarHandler;
 import misc.ConvertToMd5;
 import misc.FavoritesHandler;
 import misc.GeocodingUtils;
@@ -637,6 +638,10 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
         UserProfileHandler.save_autologin(getActivity(), true);
 
         CarTypeImagesHandler.Init(getActivity());
+        // checkForMessages polls through it on the legacy pages
+        messages.MessagesHandler.Init(getActivity());
+        messages.MessagesHandler.Init(getActivity());
+        FavoritesHandler.Init(getActivity());
 
         check_gps_enabled_or_not();
 
@@ -1374,7 +1379,7 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
     /**
      * Asks the server whether the current call can be rated and, if so, opens RateDialogFragment
      * for the driver assigned to it. call_results_data must hold at least one entry, because index
-     * 0 is read without a check when the response is OK.
+     * 0 (the call asked about) is read without a check.
      */
     private void showRateDialog() {
 
@@ -1388,7 +1393,7 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
             // Token and email are URI-encoded before they go into the JSON, because the JSON is
             // turned into query parameters below.
             params_post.put("token", Uri.encode(UserProfileHandler.token(getContext())));
-            params_post.put("callid", final_call_id);
+            params_post.put("callid", call_results_data.get(0).getTaxi_call_id());
             params_post.put("email", Uri.encode(UserProfileHandler.email(getContext())));
             params_post.put("action", "get");
         } catch (JSONException e) {
@@ -3551,7 +3556,7 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
         }
         // Campaign points request for a completed call (action type 1). The mins argument is not
         // used in the request.
-        get_points_task(1, -1, call_id);
+        get_points_task(1, -1, call_results_array.get(0).getTaxi_call_id());
     }
 
     /**
@@ -3631,7 +3636,9 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
     /**
      * Pay in the app: opens the payments page for the cost and payments URL of the payment info
      * just received (lastPaymentResponse). A successful payment is reported twice (PaymentOK, then
-     * the page's close), so the trip-end steps run once.
+     * the page's close, whose Cancel first shows the pay options again), so the options are hidden
+     * each time and the trip-end steps run once. A failed one (PaymentError closes the page) brings
+     * the pay options back, as the page's Cancel does.
      */
     private void get_cost_from_server() {
         PaymentsWebView.paymentsURL = lastPaymentResponse.getPaymentsURL();
@@ -3640,9 +3647,16 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
             @Override
             public void PaymentResult(PaymentsWebView sender, boolean result) {
                 complete_call_pay_app.setEnabled(!result);
+                if (!result) {
+                    payOptions.setVisibility(View.VISIBLE);
+                    total_amount_txt.setVisibility(View.VISIBLE);
+                    payment_loader.setVisibility(View.GONE);
+                    payment_fb.setEnabled(true);
+                } else {
+                    payOptions.setVisibility(View.INVISIBLE);
+                }
                 if (result && !lastPaymentCompleted) {
                     lastPaymentCompleted = true;
-                    payOptions.setVisibility(View.INVISIBLE);
                     complete_call_finish.setVisibility(View.VISIBLE);
                     showRateDialog();
                 }
@@ -3881,6 +3895,10 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
                     restore_to_default_mode();
                     return;
                 }
+                if (result.isReservation()) {
+                    appointment_booked(result.getId());
+                    return;
+                }
 
                 loader.setTitle(getResources().getString(R.string.sending_request));
                 loader.setMessage(getResources().getString(R.string.wait_while_loading));
@@ -3962,6 +3980,11 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
                 restore_to_default_mode();
                 return;
             }
+            // The legacy reply does not say; a call sent with a booking time (ir) is a booking.
+            if (CallTaxiDialogFragment.call_taxi_date_variable != null) {
+                appointment_booked(stored.optInt("callid"));
+                return;
+            }
             loader.setTitle(getResources().getString(R.string.sending_request));
             loader.setMessage(getResources().getString(R.string.wait_while_loading));
             loader.setButton(DialogInterface.BUTTON_NEUTRAL, Html.fromHtml(String.format("<b>%s</b>",
@@ -3975,8 +3998,7 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
             });
             loader.show();
 
-            // final_call_id is the call showRateDialog asks about.
-            store_call_id = final_call_id = stored.optInt("callid");
+            store_call_id = stored.optInt("callid");
             call_result_millisecs = System.currentTimeMillis();
             CallUnexpectedKilled.save_killed_call_id(getActivity(), String.valueOf(store_call_id));
             CallUnexpectedKilled.save_killed_time(getActivity(), call_result_millisecs);
@@ -3984,6 +4006,23 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
             CallDataHandler.saveShowCallDialog(getActivity(), distanceFlag);
             get_call_results(store_taxi_num);
         }
+    }
+
+    /**
+     * A booking waits on the server for its time: it goes into the calendar (under the id that
+     * AppointmentsFragment lists, at the picked time) and the map is free for the next call.
+     */
+    private void appointment_booked(int appointment_id) {
+        CalendarHandler.save_event(getActivity(), shared_preferences.getLong("appointment_epoch", 0), getString(R.string.app_name),
+                CallDataHandler.pick_up_address(getActivity()), CallTaxiDialogFragment.call_taxi_date_variable, String.valueOf(appointment_id));
+        CallTaxiDialogFragment.call_taxi_date_variable = null;
+        loader.dismiss();
+        restore_to_default_mode();
+        new AlertDialog.Builder(getActivity())
+                .setTitle(getString(R.string.appointment_booked))
+                .setMessage(getString(R.string.thank_you))
+                .setNegativeButton(getString(R.string.ok), null)
+                .create().show();
     }
 
     /**
@@ -4025,7 +4064,8 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
             jo.put("status", paytype);
             jo.put("gx", CallDataHandler.pick_up_long_int(context));
             jo.put("gy", CallDataHandler.pick_up_lat_int(context));
-            jo.put("ir", false);
+            jo.put("ir", CallTaxiDialogFragment.call_taxi_date_variable != null);
+            jo.put("date", CallTaxiDialogFragment.call_taxi_date_variable);
             jo.put("tn", Integer.parseInt(addValueFromSavedObject("taxis_num", "1")));
             jo.put("calltype", "call_v2");
             jo.put("token", UserProfileHandler.token(context));
@@ -4057,6 +4097,8 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
     public static RegisterCallInfo getParamsForCall(Integer paytype, String cost) {
         Context context = getInstance().getActivity();
         RegisterCallInfo info = new RegisterCallInfo();
+        // The time picked with "Book for later" (DateTimePicker who_called 1) makes the call a booking.
+        info.setCallDate(CallTaxiDialogFragment.call_taxi_date_variable);
         info.setCallerPhone(UserProfileHandler.mobile(context));
         info.setRoadName(CallDataHandler.pick_up_address(context));
         info.setMunicipality(CallDataHandler.pick_up_city(context));
@@ -4989,8 +5031,8 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
                                         lastLocation.setLatitude(lat / 1E06);
                                         lastLocation.setLongitude(lng / 1E06);
                                         get_distance(lat / 1E06, lng / 1E06,
-                                                current_address_results.get(0).getLatitude(),
-                                                current_address_results.get(0).getLongitude());
+                                                CallDataHandler.pick_up_lat_int(getActivity()) / 1E06,
+                                                CallDataHandler.pick_up_long_int(getActivity()) / 1E06);
                                         comingTaxiFlag = true;
                                     }
                                 }
@@ -5628,7 +5670,7 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
 		resultIntent.setType("campaigns_list");
 
 		PendingIntent resultPendingIntent =
-				PendingIntent.getActivity(getActivity(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.getActivity(getActivity(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mBuilder.setContentIntent(resultPendingIntent);
 
 		Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

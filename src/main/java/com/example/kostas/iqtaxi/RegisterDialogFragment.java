@@ -150,6 +150,7 @@ public class RegisterDialogFragment extends DialogFragment {
 				container, false);
 		
 		termsOfUse = (LinearLayout) view.findViewById(R.id.termsOfUse);
+		accepTerms = (CheckBox) view.findViewById(R.id.register_accept_terms);
 		
 		register_email = (EditText) view.findViewById(R.id.account_email);
 		register_mobile = (EditText) view.findViewById(R.id.register_mobile);

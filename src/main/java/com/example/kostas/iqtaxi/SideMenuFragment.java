@@ -165,11 +165,9 @@ public class SideMenuFragment extends Fragment
                 }
             }
         });
-        // The result of this call is not used. The SMS entry is always hidden.
-        GeneralUtils.isTaxiWay(getActivity());
-        // The click listener above stays attached, but it cannot be reached while the button is
-        // gone.
-        msg_call_but.setVisibility(View.GONE);
+        // The SMS entry is hidden where the phone call entry below is shown.
+        if (GeneralUtils.isTaxiWay(getActivity()))
+            msg_call_but.setVisibility(View.GONE);
 
         phone_call_but = (LinearLayout)rootView.findViewById(R.id.side_bar_phone_call);
         telephone_call_text = (TextView)rootView.findViewById(R.id.telephone_call_text);

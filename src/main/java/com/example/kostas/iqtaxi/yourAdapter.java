@@ -328,6 +328,7 @@ class yourAdapter extends BaseAdapter {
 				public void onResultReady(UpdateResult.UpdateResponse result, int responseCode, int context) {
 					System.out.println("RESPONS" + responseCode);
 					System.out.println(result);
+					notifyDataSetChanged();
 				}
 			});
 		} else {
