@@ -181,7 +181,10 @@ public class Phone {
     /** Runs a service of the app's own as the system would: created once, then handed each start command. */
     static void startService(Intent intent) {
         String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
-        if (!name.startsWith("com.example") && !name.startsWith("gcm.")) return;
+        if (!name.startsWith("com.example") && !name.startsWith("gcm.")) { // another app's service (PayPal's) is only noted
+            say("[service] " + name + " " + (intent.getExtras() != null ? intent.getExtras() : ""));
+            return;
+        }
         try {
             Service s = services.get(name);
             if (s == null) services.put(name, s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get());

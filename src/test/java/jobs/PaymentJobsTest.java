@@ -1,0 +1,246 @@
+package jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.paypal.android.sdk.payments.PayPalService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import gr.iqs.leadertaxi_client.R;
+import host.Phone;
+import host.Steps;
+import server.Server;
+
+/** J30–J34 payments, from the app's start against the stand-in's payment pages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PaymentJobsTest {
+
+    /** The payments WebView once it has been told to load a page. */
+    static WebView paymentsView() {
+        WebView web = (WebView) Phone.waitFor("presentation_web_view", 20);
+        for (long end = System.currentTimeMillis() + 20000; shadowOf(web).getLastLoadedUrl() == null; Phone.run(200)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no page loaded");
+        }
+        return web;
+    }
+
+    /**
+     * Loads a page in the payments WebView as the device would: the stand-in answers over HTTP, each
+     * redirect and each page the user opens (tapped) goes through the view's client first. Returns the
+     * HTML shown, or null when the client kept the URL.
+     */
+    static String load(WebView web, String url, boolean tapped) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (tapped && client.shouldOverrideUrlLoading(web, url)) return null;
+        try {
+            while (true) {
+                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                c.setInstanceFollowRedirects(false);
+                if (c.getResponseCode() / 100 == 3) {
+                    url = c.getHeaderField("Location");
+                    boolean kept = client.shouldOverrideUrlLoading(web, url);
+                    Phone.run(300);
+                    if (kept) return null;
+                    continue;
+                }
+                try (InputStream in = c.getInputStream()) {
+                    String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                    client.onPageFinished(web, url);
+                    Phone.run(300);
+                    return html;
+                }
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The page's link whose text contains this. */
+    static String link(String html, String text) {
+        Matcher m = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>").matcher(html);
+        while (m.find()) if (m.group(2).contains(text)) return m.group(1).replace("&amp;", "&");
+        throw new AssertionError("no link \"" + text + "\" in " + html);
+    }
+
+    /** The URL the page's add-card form sends when the user enters this card number. */
+    static String addCard(String html, String number) {
+        Matcher form = Pattern.compile("<form action=\"([^\"]*)\"").matcher(html);
+        assertTrue(html, form.find());
+        StringBuilder url = new StringBuilder(form.group(1)).append('?');
+        Matcher in = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\">").matcher(html);
+        while (in.find()) url.append(in.group(1)).append('=').append(in.group(2)).append('&');
+        return url.append("number=").append(number).toString();
+    }
+
+    /** J30 from the Menu's card entry, with J34's PayPal service started at Map start. */
+    @Test
+    public void cardsFromMenu() {
+        Steps.loginToMap("rest");
+        String paypal = null;
+        for (String n : Phone.news()) if (n.startsWith("[service] " + PayPalService.class.getName())) paypal = n;
+        assertNotNull("PayPal service not started", paypal);
+        assertTrue(paypal, paypal.contains("centre-live-1"));
+
+        Phone.tap("Cancel");
+        Phone.tap("bottom_bar_show");
+        Phone.tap("side_bar_card");
+        WebView web = paymentsView();
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("/payments/Cards/UserCards?token="));
+        String page = load(web, url, false);
+        assertTrue(page, page.contains("Your cards"));
+        page = load(web, addCard(page, "4242424242424242"), true);
+        assertTrue(page, page.contains("**** 4242"));
+        Phone.tap("presentation_cancel_button");
+
+        Server.setCardPayments(false);
+        Phone.run(5500);
+        Phone.tap("side_bar_card");
+        Phone.waitFor("Not Supported", 20);
+        Server.setCardPayments(true);
+    }
+
+    /** The first text field in this view tree. */
+    static EditText field(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = field(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    /** Menu's Pair & Pay entry (the side menu keeps it hidden), the code typed into its prompt, Ok. */
+    static void pairAndPay(int code) {
+        Phone.top().findViewById(R.id.side_bar_pair_and_pay).performClick();
+        Phone.waitFor("Enter Pair & Pay code", 10);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        field(prompt.getWindow().getDecorView()).setText(String.valueOf(code));
+        Phone.tap("Ok");
+    }
+
+    /** J33 on the legacy stack: a trip's code typed into Pair & Pay opens its payment; without card payments, "Not Supported". */
+    @Test
+    public void pairAndPay() {
+        String mobile = Steps.loginToMap("legacy");
+        int trip = Server.addFinishedCall(mobile, 103, 37.9838, 23.7275, "Ermou 1", 37.9755, 23.7348, "Syntagma");
+        Phone.tap("Cancel");
+        Phone.tap("bottom_bar_show");
+        pairAndPay(trip);
+        WebView web = paymentsView();
+        String page = load(web, shadowOf(web).getLastLoadedUrl(), false);
+        assertTrue(page, page.contains("Pay your trip") && page.contains("Trip " + trip));
+        page = load(web, addCard(page, "5500000000000004"), true);
+        page = load(web, link(page, "Pay with card **** 0004"), true);
+        assertTrue(page, page.contains("Trip " + trip + " is paid"));
+        assertTrue(Server.isPaid(trip));
+        Phone.tap("presentation_cancel_button");
+
+        Server.setCardPayments(false);
+        pairAndPay(trip);
+        Phone.waitFor("Not Supported", 20);
+        Server.setCardPayments(true);
+    }
+
+    /** J32 on the legacy stack: an unpaid past trip paid from the history; asked again, the server has it paid. */
+    @Test
+    public void payPastTrip() {
+        String mobile = Steps.loginToMap("legacy");
+        int trip = Server.addFinishedCall(mobile, 103, 37.9838, 23.7275, "Ermou 1", 37.9755, 23.7348, "Syntagma");
+        Phone.tap("Cancel");
+        Phone.tap("bottom_bar_show");
+        Phone.tap("side_bar_calls");
+        Phone.waitFor("Ermou 1", 20);
+        Phone.tap("Ermou 1");
+        assertTrue(Phone.find("call_row_pay_call").isEnabled());
+        Phone.tap("call_row_pay_call");
+        WebView web = paymentsView();
+        String page = load(web, shadowOf(web).getLastLoadedUrl(), false);
+        assertTrue(page, page.contains("Pay your trip") && page.contains("Trip " + trip));
+        page = load(web, addCard(page, "4000000000000002"), true);
+        page = load(web, link(page, "Pay with card **** 0002"), true);
+        assertTrue(page, page.contains("Trip " + trip + " is paid"));
+        assertTrue(Server.isPaid(trip));
+        Phone.tap("presentation_cancel_button");
+
+        Phone.tap("call_row_pay_call");
+        Phone.waitFor(RuntimeEnvironment.getApplication().getString(R.string.already_paid_call), 20);
+    }
+
+    /** The trip of a call made on the Map (its bubble, then confirm), moved on by the stand-in to its end. */
+    static int finishTrip(String mobile) {
+        View bubble = Phone.waitFor("est_time_title", 20);
+        while (!bubble.hasOnClickListeners()) bubble = (View) bubble.getParent();
+        bubble.performClick();
+        Phone.waitFor("call_taxi_confirm", 20);
+        Phone.tap("call_taxi_confirm");
+        for (long end = System.currentTimeMillis() + 20000; Server.calls(mobile).isEmpty(); Phone.run(200)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no call made\n" + Phone.screen());
+        }
+        int trip = Integer.parseInt(Server.calls(mobile).get(0).split(" ")[0]);
+        for (int i = 0; i < 4; i++) {
+            Server.advance(trip);
+            Phone.run(4000);
+        }
+        return trip;
+    }
+
+    /** J31 on REST: paying the finished trip in the app; a declined card ends on PaymentError, a good one on PaymentOK. */
+    @Test
+    public void payAtTripEnd() {
+        Server.setStepMillis(0);
+        String mobile = Steps.loginToMap("rest");
+        Phone.tap("Cancel");
+        int trip = finishTrip(mobile);
+        if (Phone.find("incoming_message_cancel") != null) Phone.tap("incoming_message_cancel");
+        Phone.waitFor("complete_call_pay_app", 20);
+        Phone.tap("complete_call_pay_app");
+        WebView web = paymentsView();
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("/Cards/UserPay?amount=") && url.contains("&tripID=" + trip + "&"));
+        String page = load(web, url, false);
+        page = load(web, addCard(page, "4111111111111112"), true);
+        load(web, link(page, "Pay with card **** 1112"), true);
+        Phone.waitFor("Not Supported", 10);
+        assertFalse(Server.isPaid(trip));
+        Phone.back();
+        assertTrue(Phone.find("complete_call_pay_app").isEnabled());
+
+        Phone.tap("complete_call_pay_app");
+        web = paymentsView();
+        page = load(web, shadowOf(web).getLastLoadedUrl(), false);
+        page = load(web, addCard(page, "4000000000000002"), true);
+        page = load(web, link(page, "Pay with card **** 0002"), true);
+        assertTrue(page, page.contains("Trip " + trip + " is paid"));
+        assertTrue(Server.isPaid(trip));
+        Phone.tap("presentation_cancel_button");
+        assertNull(Phone.find("payOptions"));
+        assertNotNull(Phone.find("complete_call_finish"));
+        assertNotNull(Phone.find("rate_rate"));
+    }
+}
