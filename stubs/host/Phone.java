@@ -105,6 +105,13 @@ public class Phone {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo()); // and plays the app's sounds
         locate(LAT, LNG);
         geocode("1 Ermou Street", "Athens");
+        try { // a new run of the app starts with no local receivers: an earlier boot's stay in the library's static manager
+            java.lang.reflect.Field lbm = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            lbm.setAccessible(true);
+            lbm.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         stack.clear();
         services.clear();
         seen.clear();

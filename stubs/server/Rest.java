@@ -302,7 +302,12 @@ final class Rest {
         boolean completed = System.currentTimeMillis() - c.created >= 2000 || c.stage != Stage.PENDING;
         List<Object> drivers = new ArrayList<>();
         if (completed && c.stage == Stage.PENDING)
-            for (Store.Spot s : Store.near(c.lat, c.lng, c.vehType, c.drvType)) if (drivers.size() < 3) drivers.add(driver(s.d, c));
+            for (Store.Spot s : Store.near(c.lat, c.lng, c.vehType, c.drvType)) if (drivers.size() < 3) {
+                Map<String, Object> d = driver(s.d, c); // the candidates' pictures are paths under web_server_url, as the selection screens read them
+                d.put("driverImageUrl", Pages.driverImage(s.d));
+                d.put("taxiImageUrl", "Images/Taxi_" + s.d.taxiNo + ".jpg");
+                drivers.add(d);
+            }
         return ok(map("completed", completed, "drivers", drivers));
     }
 

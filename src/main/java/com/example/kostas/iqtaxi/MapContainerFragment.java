@@ -640,7 +640,6 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
         CarTypeImagesHandler.Init(getActivity());
         // checkForMessages polls through it on the legacy pages
         messages.MessagesHandler.Init(getActivity());
-        messages.MessagesHandler.Init(getActivity());
         FavoritesHandler.Init(getActivity());
 
         check_gps_enabled_or_not();
@@ -1759,7 +1758,7 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
                         debug("distance is more than 10km");
                         String call_distance_text = "";
                         if (UserProfileHandler.user_distance_metric(getActivity()).toLowerCase().contains("k")) {
-                            call_distance_text = String.format(Locale.US, "%d %s", ServerSettingHandler.call_max_distance(getActivity()), getResources().getString(R.string.kilometers));
+                            call_distance_text = String.format(Locale.US, "%d %s", ServerSettingHandler.call_max_distance(getActivity()) / 1000, getResources().getString(R.string.kilometers));
                         } else {
                             // The miles text is a fixed 6.21371, which is 10 km in miles. It does
                             // not follow call_max_distance, unlike the kilometer text above.

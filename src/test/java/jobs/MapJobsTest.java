@@ -1,0 +1,393 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.location.Address;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.mapbox.mapboxsdk.annotations.Marker;
+import com.mapbox.mapboxsdk.constants.Style;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Phone;
+import host.Steps;
+import objects.Favorite;
+import server.Server;
+import views.LocationSearchView;
+
+/** J12 nearby taxis, J13 pickup and destination, J14 map controls, J28 favourite places. */
+@RunWith(RobolectricTestRunner.class)
+public class MapJobsTest {
+
+    @Test
+    public void nearbyTaxisRest() throws Exception {
+        nearbyTaxis("rest");
+    }
+
+    @Test
+    public void nearbyTaxisLegacy() throws Exception {
+        nearbyTaxis("legacy");
+    }
+
+    /** J12: the poll's taxis become markers, the bubble shows minutes; the car type filters the poll. */
+    static void nearbyTaxis(String api) throws Exception {
+        toMap(api);
+        waitText("est_min_text", "min");
+        assertTrue(text("est_min_num").matches("\\d+-\\d+|20\\+"));
+        assertFalse(taxiMarkers().isEmpty());
+        assertTrue(Phone.find("Van") != null && Phone.find("Accessible") != null);
+
+        slideTo("bottomSlidersCarTypeSlider", 2, 3);
+        Phone.waitFor("Car type: Accessible", 5);
+        Phone.waitFor("No taxis found", 25);
+        assertEquals(new ArrayList<String>(), taxiMarkers());
+    }
+
+    @Test
+    public void pickupAndDestinationRest() throws Exception {
+        pickupAndDestination("rest");
+    }
+
+    @Test
+    public void pickupAndDestinationLegacy() throws Exception {
+        pickupAndDestination("legacy");
+    }
+
+    /** J13: dragging the map looks the pickup up; typing searches the destination; clear empties it. */
+    static void pickupAndDestination(String api) throws Exception {
+        toMap(api);
+        waitField(PICKUP, "1 Ermou Street, Athens");
+        Phone.tap("mapContainerSelectUnlockMapButton");
+        Phone.tap("Yes");
+        Phone.geocode("5 Stadiou Street", "Athens");
+        dragMap(-120, 60);
+        waitField(PICKUP, "5 Stadiou Street, Athens");
+
+        Phone.geocode("Syntagma Square", "Athens");
+        AutoCompleteTextView dest = field(DEST);
+        tapOnScreen(dest, dest.getWidth() / 2f, dest.getHeight() - 4); // the strip it shows below the pickup
+        typeKeys(dest, "Syntagma");
+        tapSuggestion(dest, 0);
+        waitField(DEST, "Syntagma Square, Athens");
+
+        // the pickup goes to the favourites under a name, and the destination takes it from the favourites spinner
+        option(PICKUP, 2);
+        Phone.type("favoriteNameEditText", "Office");
+        Phone.tap("favoriteButtonsPositiveButton");
+        waitUntil(() -> Phone.news().contains("[toast] Favorites updated."));
+        Phone.tap("side_bar_home");
+        option(DEST, 4);
+        assertEquals("", field(DEST).getText().toString());
+        option(DEST, 1);
+        Spinner favourites = Phone.top().findViewById(DEST).findViewById(gr.iqs.leadertaxi_client.R.id.locationSearchViewFavoriteSpinner);
+        waitUntil(() -> favourites.getCount() > 1);
+        Favorite office = (Favorite) favourites.getItemAtPosition(1);
+        assertEquals("Office", office.getDescription());
+        Phone.geocode("9 Panepistimiou Street", "Athens");
+        favourites.setSelection(1);
+        waitField(DEST, "9 Panepistimiou Street, Athens");
+        Address there = ((LocationSearchView) Phone.top().findViewById(DEST)).getAddress();
+        assertEquals(office.getLatitude(), there.getLatitude(), 1e-6);
+        assertEquals(office.getLongitude(), there.getLongitude(), 1e-6);
+    }
+
+    /** J14: lock / unlock, my location, map type, and the alert when GPS is off. */
+    @Test
+    public void mapControls() throws Exception {
+        toMap("rest");
+        LatLng me = new LatLng(Phone.LAT, Phone.LNG);
+        dragMap(-120, 60); // locked: the map stays on the user
+        assertEquals(me, map().getCameraPosition().target);
+
+        Phone.tap("mapContainerSelectUnlockMapButton");
+        Phone.tap("Yes");
+        dragMap(-120, 60);
+        LatLng moved = map().getCameraPosition().target;
+        assertTrue(moved.distanceTo(me) > 50);
+        Phone.tap("mapContainerSelectUnlockMapButton"); // locking takes the map back to the user
+        waitUntil(() -> map().getCameraPosition().target.distanceTo(me) < 1);
+
+        Phone.tap("mapContainerSelectUnlockMapButton");
+        Phone.tap("Yes");
+        dragMap(120, -60);
+        menu("mapContainerReturnToLocationItem");
+        waitUntil(() -> map().getCameraPosition().target.distanceTo(me) < 1);
+
+        String style = map().getStyleUrl();
+        menu("mapContainerChangeMapTypeItem");
+        assertEquals(Style.SATELLITE_STREETS, map().getStyleUrl());
+        menu("mapContainerChangeMapTypeItem");
+        assertEquals(style, map().getStyleUrl());
+
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        menu("mapContainerReturnToLocationItem");
+        Phone.waitFor("Location (GPS) is turned off", 5);
+        Phone.tap("Yes");
+        assertTrue(Phone.news().toString().contains("android.settings.LOCATION_SOURCE_SETTINGS"));
+    }
+
+    @Test
+    public void favouritePlacesRest() throws Exception {
+        favouritePlaces("rest");
+    }
+
+    @Test
+    public void favouritePlacesLegacy() throws Exception {
+        favouritePlaces("legacy");
+    }
+
+    /** J28: Menu → Favorites lists Home / Work / Add; a place is set on the map, edited, deleted. */
+    static void favouritePlaces(String api) throws Exception {
+        toMap(api);
+        Phone.tap("bottom_bar_show");
+        Phone.tap("side_bar_favorites");
+        ListView list = (ListView) Phone.waitFor("settingsFavoritesList", 10);
+        waitUntil(() -> rows(list).equals(List.of("Home", "Work", "Add favorite")));
+
+        Phone.tap("Home"); // set Home where the map is
+        assertEquals("Home", text("favoriteNameEditText"));
+        Phone.tap("favoriteButtonsPositiveButton");
+        waitUntil(() -> rows(list).equals(List.of("Work", "Home", "Add favorite")));
+        assertEquals(Color.BLACK, ((TextView) Phone.find("Home")).getCurrentTextColor());
+
+        Phone.tap("Add favorite");
+        Phone.type("favoriteNameEditText", "Gym");
+        Phone.tap("favoriteButtonsPositiveButton");
+        waitUntil(() -> rows(list).equals(List.of("Work", "Home", "Gym", "Add favorite")));
+
+        rowButton(list, "Gym", "favoritesCellEditIcon"); // edit: a new name and a new place
+        Phone.tap("mapContainerSelectUnlockMapButton");
+        Phone.tap("Yes");
+        dragMap(-120, 60);
+        LatLng moved = map().getCameraPosition().target;
+        Phone.type("favoriteNameEditText", "Pool");
+        Phone.tap("favoriteButtonsPositiveButton");
+        waitUntil(() -> rows(list).equals(List.of("Work", "Home", "Pool", "Add favorite")));
+        Favorite pool = (Favorite) list.getItemAtPosition(2);
+        assertEquals(moved.getLatitude(), pool.getLatitude(), 1e-5);
+        assertEquals(moved.getLongitude(), pool.getLongitude(), 1e-5);
+
+        rowButton(list, "Pool", "favoritesCellDeleteIcon");
+        Phone.tap("Delete");
+        waitUntil(() -> rows(list).equals(List.of("Work", "Home", "Add favorite")));
+    }
+
+    /** Rules J12 and J28 rest on: a failed poll shows the connection problem until the server answers; a favourite needs a name not yet taken. */
+    @Test
+    public void pollFailureAndFavouriteNames() throws Exception {
+        toMap("rest");
+        Server.stopHost(Server.EU);
+        Phone.waitFor("No connection to the server", 25);
+        Server.startHost(Server.EU);
+        waitUntil(() -> Phone.find("No connection to the server") == null);
+
+        Phone.tap("bottom_bar_show");
+        Phone.tap("side_bar_favorites");
+        ListView list = (ListView) Phone.waitFor("settingsFavoritesList", 10);
+        waitUntil(() -> rows(list).equals(List.of("Home", "Work", "Add favorite")));
+        Phone.tap("Home");
+        Phone.tap("favoriteButtonsPositiveButton");
+        waitUntil(() -> rows(list).equals(List.of("Work", "Home", "Add favorite")));
+        Phone.tap("Add favorite");
+        EditText name = (EditText) Phone.find("favoriteNameEditText");
+        name.setText("");
+        Phone.tap("favoriteButtonsPositiveButton");
+        assertEquals("Please enter a name.", String.valueOf(name.getError()));
+        name.setText("HOME");
+        Phone.tap("favoriteButtonsPositiveButton");
+        waitUntil(() -> "A favorite with this name already exists.".equals(String.valueOf(name.getError())));
+        Phone.tap("favoriteButtonsCancelButton");
+        Phone.run(1000);
+        assertEquals(List.of("Work", "Home", "Add favorite"), rows(list));
+    }
+
+    static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) out.add(((Favorite) list.getAdapter().getItem(i)).getDescription());
+        return out;
+    }
+
+    /** Taps a button in the list row that shows this name. */
+    static void rowButton(ListView list, String name, String button) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(gr.iqs.leadertaxi_client.R.id.favoritesCellTextView)).getText().toString().equals(name)) {
+                row.findViewById(row.getResources().getIdentifier(button, "id", row.getContext().getPackageName())).performClick();
+                Phone.run(500);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name + "\n" + Phone.screen());
+    }
+
+    // ---- helpers: what a finger and an eye do on the map ----
+
+    /** Logs a new account in and answers the first poll's background-notifications question. */
+    static void toMap(String api) {
+        Steps.loginToMap(api);
+        Phone.waitFor("Allow the app to run in the background", 20);
+        Phone.tap("Cancel");
+    }
+
+    static final int PICKUP = gr.iqs.leadertaxi_client.R.id.mapContainerPickupAddressLocationSearchView;
+    static final int DEST = gr.iqs.leadertaxi_client.R.id.mapContainerDestinationLocationSearchView;
+
+    static AutoCompleteTextView field(int searchView) {
+        return Phone.top().findViewById(searchView).findViewById(gr.iqs.leadertaxi_client.R.id.locationSearchSearchEditText);
+    }
+
+    static void waitField(int searchView, String expected) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!field(searchView).getText().toString().equals(expected)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("field shows \"" + field(searchView).getText() + "\", not " + expected + "\n" + Phone.screen());
+            Phone.run(200);
+        }
+    }
+
+    /** Types key by key, then pauses as a typist does: the field searches once the wall clock shows 1.5 s without typing. */
+    static void typeKeys(TextView field, String keys) throws InterruptedException {
+        for (char c : keys.toCharArray()) field.append(String.valueOf(c));
+        Thread.sleep(2000); // the host's looper clock runs ahead of the wall clock the app compares with
+        Phone.run(300);
+    }
+
+    /** Taps a row of the field's suggestion list. */
+    static void tapSuggestion(AutoCompleteTextView field, int row) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!field.isPopupShowing() && System.currentTimeMillis() < end) Phone.run(200);
+        assertTrue("no suggestions under " + field.getText(), field.isPopupShowing());
+        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ListView list = ((ListPopupWindow) popup.get(field)).getListView();
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        Phone.run(300);
+    }
+
+    /** Opens a search field's "Select" menu and picks the row at this position (0 is the title). */
+    static void option(int searchView, int row) {
+        View view = Phone.top().findViewById(searchView);
+        view.findViewById(gr.iqs.leadertaxi_client.R.id.locationSearchViewMoreOptionsButton).performClick();
+        ((Spinner) view.findViewById(gr.iqs.leadertaxi_client.R.id.locationSearchViewMoreOptionsSpinner)).setSelection(row);
+        Phone.run(500);
+    }
+
+    /** A finger tap at a point of this view, given through the window as the screen would. */
+    static void tapOnScreen(View v, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + x, at[1] + y, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        Phone.run(500);
+    }
+
+    static void waitUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out\n" + Phone.screen());
+            Phone.run(200);
+        }
+    }
+
+    /** Opens the map's floating menu and taps one of its items. */
+    static void menu(String item) {
+        ViewGroup menu = (ViewGroup) Phone.find("mapContainerFloatingMenu");
+        for (int i = 0; i < menu.getChildCount(); i++)
+            if (menu.getChildAt(i) instanceof FloatingActionButton && menu.getChildAt(i).getId() == View.NO_ID) menu.getChildAt(i).performClick();
+        Phone.run(500);
+        Phone.tap(item);
+        Phone.run(500);
+    }
+
+    static String text(String id) {
+        return ((TextView) Phone.find(id)).getText().toString();
+    }
+
+    static void waitText(String id, String expected) {
+        long end = System.currentTimeMillis() + 30000;
+        while (Phone.find(id) == null || !text(id).equals(expected)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no " + id + " = " + expected + "\n" + Phone.screen());
+            Phone.run(200);
+        }
+    }
+
+    static MapboxMap map() {
+        MapboxMap[] map = new MapboxMap[1];
+        ((MapView) Phone.find("mapBoxMapView")).getMapAsync(m -> map[0] = m);
+        Phone.run(100);
+        return map[0];
+    }
+
+    /** The taxi numbers of the taxi markers on the map (each taxi marker carries its number as snippet). */
+    static List<String> taxiMarkers() throws Exception {
+        Field f = MapboxMap.class.getDeclaredField("annotations");
+        f.setAccessible(true);
+        List<String> out = new ArrayList<>();
+        for (Object a : (List<?>) f.get(map())) if (a instanceof Marker && ((Marker) a).getSnippet() != null) out.add(((Marker) a).getSnippet());
+        return out;
+    }
+
+    /** A finger put down at the first point, moved through the others in small steps, and lifted at the last. */
+    static void touch(View v, float[][] points) {
+        long t = SystemClock.uptimeMillis();
+        List<float[]> path = new ArrayList<>();
+        path.add(points[0]);
+        for (int i = 1; i < points.length; i++)
+            for (int k = 1; k <= 8; k++)
+                path.add(new float[]{points[i - 1][0] + (points[i][0] - points[i - 1][0]) * k / 8, points[i - 1][1] + (points[i][1] - points[i - 1][1]) * k / 8});
+        for (int i = 0; i < path.size(); i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.size() - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 20L * i, action, path.get(i)[0], path.get(i)[1], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        Phone.run(300);
+    }
+
+    /** Drags the slider's thumb to the given item of its n items. */
+    static void slideTo(String slider, int item, int n) {
+        View bar = Phone.find(slider).findViewById(gr.iqs.leadertaxi_client.R.id.sliderSeekbar);
+        float y = bar.getHeight() / 2f, w = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = bar.getPaddingLeft() + w * item / (n - 1);
+        touch(bar, new float[][]{{bar.getPaddingLeft(), y}, {x, y}});
+    }
+
+    /** Drags the map by this many pixels, as a finger would. */
+    static void dragMap(float dx, float dy) {
+        View map = Phone.find("mapBoxMapView");
+        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
+        touch(map, new float[][]{{x, y}, {x + dx, y + dy}});
+    }
+}
