@@ -874,6 +874,7 @@ public class UserProfileHandler {
                     }
                 }
 
+                type = result.name();
                 save_user_map_type(context, result);
                 debug("user_map_type: " + type);
             }

@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import map.MapWrapper;
+
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingHandlerTest {
     @Test
@@ -24,5 +26,17 @@ public class ServerSettingHandlerTest {
         info.put("web_server_url", "http://127.0.0.2:8642/");
         ServerSettingHandler.save_server_settings(context, new JSONObject().put("ServerInfo", info.toString()));
         assertEquals("http://127.0.0.2:8642/", ServerSettingHandler.web_server_url(context));
+    }
+
+    /** The user's map type is one the settings allow: the first of them until the user picks another. */
+    @Test
+    public void mapTypeIsOneTheSettingsAllow() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ServerSettingHandler.save_server_settings(context, new JSONObject().put("ServerInfo", new JSONObject().put("passenger_android_mapTypes", "GOOGLE_MAPS,MAPBOX")));
+        assertEquals(MapWrapper.MapType.GOOGLE_MAPS, UserProfileHandler.user_map_type(context));
+        UserProfileHandler.save_user_map_type(context, MapWrapper.MapType.MAPBOX);
+        assertEquals(MapWrapper.MapType.MAPBOX, UserProfileHandler.user_map_type(context));
+        ServerSettingHandler.save_server_settings(context, new JSONObject().put("ServerInfo", new JSONObject().put("passenger_android_mapTypes", "GOOGLE_MAPS")));
+        assertEquals(MapWrapper.MapType.GOOGLE_MAPS, UserProfileHandler.user_map_type(context));
     }
 }

@@ -33,7 +33,7 @@ public class MenuInfoTest {
     @After
     public void centreAsUsual() {
         Server.setCampaigns(true);
-        Server.setMapTypes("GOOGLE_MAPS,MAPBOX");
+        Server.setMapTypes("MAPBOX,GOOGLE_MAPS");
     }
 
     /** Logs a new account in on this stack and closes the "run in the background" alert of the map start. */
@@ -207,7 +207,6 @@ public class MenuInfoTest {
 
     @Test
     public void settingsAreSavedAndTheMapFollows() {
-        Server.setMapTypes("MAPBOX,GOOGLE_MAPS");
         toMap("rest");
         assertNotNull(Phone.find("mapContainerSelectUnlockMapButton"));
         menu("side_bar_settings");
@@ -253,13 +252,13 @@ public class MenuInfoTest {
 
         // a map type change asks first; Cancel keeps the map and its type
         Activity map = Phone.top();
-        Phone.tap("Mapbox");
+        Phone.tap("Google Maps");
         Phone.tap("settings_save_button");
         Phone.tap("Cancel");
         Phone.back();
         Phone.tap("side_bar_settings");
         Phone.run(1000);
-        assertTrue(checked("Google Maps"));
+        assertTrue(checked("Mapbox"));
         assertEquals(map, Phone.top());
 
         Phone.tap("settings_country_flag");

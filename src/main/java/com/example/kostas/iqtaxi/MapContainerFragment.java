@@ -6222,6 +6222,9 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
 
         @Override
         protected void onPostExecute(Address address) {
+            if (!isAdded()) { // the map was closed while the lookup ran
+                return;
+            }
             current_address_results = new ArrayList<>();
             if (address != null) {
                 current_address_results.add(address);
