@@ -245,6 +245,31 @@ public class HistoryJobsTest {
         messageDriver("legacy");
     }
 
+    /** J21 from the history: the trip's driver is picked and rated; the stand-in keeps the rating. */
+    static void rateFromHistory(String api) {
+        String mobile = start(api);
+        Phone.tap("Ermou 1");
+        Phone.tap("call_row_rate_call");
+        Phone.waitFor("Select the driver to rate", 10);
+        Phone.tap("103");
+        Phone.waitFor("rate_rate", 10);
+        Phone.tap("driver_star_4");
+        Phone.tap("rate_rate");
+        Phone.waitFor("Thank you!", 20);
+        List<String> calls = Server.calls(mobile);
+        assertTrue(calls.toString(), calls.get(0).contains(" rated=4.0"));
+    }
+
+    @Test
+    public void j21RateFromHistoryRest() {
+        rateFromHistory("rest");
+    }
+
+    @Test
+    public void j21RateFromHistoryLegacy() {
+        rateFromHistory("legacy");
+    }
+
     /** J26: the trip's pickup opens on the map in favourite edit mode, the map centred on it. */
     @Test
     public void j26PickupAsFavourite() {
