@@ -312,7 +312,7 @@ final class Legacy {
                 Driver d = Store.driver(Server.toInt(str(b, "driverid"), -1));
                 if (d == null) return json(map("error_code", 13));
                 return json(map("error_code", 0, "result", map("FName", d.first, "LName", d.last, "DriverImage", Pages.driverImage(d),
-                        "TaxiImage", "Images/Taxi_" + d.taxiNo + ".jpg", "CarMake", d.make, "TaxiModel", d.model, "TaxiNo", String.valueOf(d.taxiNo),
+                        "TaxiImage", Pages.taxiImage(d), "CarMake", d.make, "TaxiModel", d.model, "TaxiNo", String.valueOf(d.taxiNo),
                         "rate", d.avg(0), "isMan", d.man, "smoker", (d.flags & 1) == 0, "asynodefta", d.vehType == 2,
                         "pets", (d.flags & 2) != 0, "CreditCard", (d.flags & 4) != 0, "AcceptChecks", false)));
             }

@@ -91,6 +91,10 @@ final class Pages {
         return "Images/Driver_" + d.id + ".png";
     }
 
+    static String taxiImage(Store.Driver d) {
+        return "Images/Taxi_" + d.taxiNo + ".jpg";
+    }
+
     static List<Object> centres() {
         List<Object> out = new ArrayList<>();
         String[][] cities = {{"1", "Athens", "+302101234567"}, {"2", "Thessaloniki", "+302310123456"}, {"3", "Patras", "+302610123456"}};

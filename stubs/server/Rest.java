@@ -305,7 +305,7 @@ final class Rest {
             for (Store.Spot s : Store.near(c.lat, c.lng, c.vehType, c.drvType)) if (drivers.size() < 3) {
                 Map<String, Object> d = driver(s.d, c); // the candidates' pictures are paths under web_server_url, as the selection screens read them
                 d.put("driverImageUrl", Pages.driverImage(s.d));
-                d.put("taxiImageUrl", "Images/Taxi_" + s.d.taxiNo + ".jpg");
+                d.put("taxiImageUrl", Pages.taxiImage(s.d));
                 drivers.add(d);
             }
         return ok(map("completed", completed, "drivers", drivers));
@@ -324,7 +324,7 @@ final class Rest {
     static Map<String, Object> driver(Driver d, Call c) {
         String web = Server.web();
         return map("driverId", d.id, "firstname", d.first, "lastname", d.last, "taxiNo", d.taxiNo,
-                "driverImageUrl", web + Pages.driverImage(d), "taxiImageUrl", web + "Images/Taxi_" + d.taxiNo + ".jpg",
+                "driverImageUrl", web + Pages.driverImage(d), "taxiImageUrl", web + Pages.taxiImage(d),
                 "carMake", d.make, "taxiModel", d.model, "rating", d.avg(0), "isMan", d.man, "smoker", (d.flags & 1) == 0,
                 "packages", d.vehType == 2, "pets", (d.flags & 2) != 0, "creditCard", (d.flags & 4) != 0, "acceptChecks", false,
                 "avgRateDrv", d.avg(0), "avgRateTaxi", d.avg(1), "disableRating", false,
