@@ -1,6 +1,7 @@
 package host;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import server.Server;
 
@@ -24,5 +25,10 @@ public class Steps {
         }
         Phone.run(3000);
         return mobile;
+    }
+
+    /** What the text view with this id name or text shows. */
+    public static String text(String key) {
+        return ((TextView) Phone.find(key)).getText().toString();
     }
 }

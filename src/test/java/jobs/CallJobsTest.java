@@ -1,5 +1,6 @@
 package jobs;
 
+import static host.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -369,10 +370,6 @@ public class CallJobsTest {
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
         Phone.run(300);
-    }
-
-    static String text(String id) {
-        return ((TextView) Phone.find(id)).getText().toString();
     }
 
     static void waitUntil(java.util.function.BooleanSupplier condition) {

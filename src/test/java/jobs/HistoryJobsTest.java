@@ -1,5 +1,6 @@
 package jobs;
 
+import static host.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -84,10 +85,6 @@ public class HistoryJobsTest {
             if (System.currentTimeMillis() > end) throw new AssertionError("no route drawn:\n" + Phone.screen());
             Phone.run(200);
         }
-    }
-
-    static String text(String key) {
-        return ((TextView) Phone.find(key)).getText().toString();
     }
 
     /** J22: empty history, the trip's route from its track files, the route of a cancelled call, removal. */

@@ -1,5 +1,6 @@
 package jobs;
 
+import static host.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -329,10 +330,6 @@ public class MapJobsTest {
         Phone.run(500);
         Phone.tap(item);
         Phone.run(500);
-    }
-
-    static String text(String id) {
-        return ((TextView) Phone.find(id)).getText().toString();
     }
 
     static void waitText(String id, String expected) {

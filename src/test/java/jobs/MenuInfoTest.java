@@ -1,5 +1,6 @@
 package jobs;
 
+import static host.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,10 +53,6 @@ public class MenuInfoTest {
         Phone.tap("bottom_bar_show");
         Phone.tap(entry);
         Phone.run(1000);
-    }
-
-    static String text(String id) {
-        return ((TextView) Phone.find(id)).getText().toString();
     }
 
     static boolean checked(String key) {
