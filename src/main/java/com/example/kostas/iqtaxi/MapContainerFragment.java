@@ -3130,8 +3130,8 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
     }
 
     /**
-     * Pending posts on all three handlers are dropped so none of them runs after the view is gone.
-     * The finish flags are reset for the next view.
+     * Pending posts on all three handlers, and a pending address lookup, are dropped so none of
+     * them runs after the view is gone. The finish flags are reset for the next view.
      */
     @Override
     public void onDestroyView() {
@@ -3143,6 +3143,12 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
         get_near_by_handler.removeCallbacksAndMessages(null);
         taxi_positions_handler.removeCallbacksAndMessages(null);
         handler_taxis_animator.removeCallbacksAndMessages(null);
+        if (geocodeTimer != null) {
+            geocodeTimer.cancel();
+        }
+        if (geocodeMarkerTask != null) {
+            geocodeMarkerTask.cancel(true);
+        }
     }
 
     @Override
@@ -6222,9 +6228,6 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
 
         @Override
         protected void onPostExecute(Address address) {
-            if (!isAdded()) { // the map was closed while the lookup ran
-                return;
-            }
             current_address_results = new ArrayList<>();
             if (address != null) {
                 current_address_results.add(address);
