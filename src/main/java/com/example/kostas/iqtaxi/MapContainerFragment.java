@@ -6395,8 +6395,8 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
         }
 
         // This is the opening camera position, made before any location fix arrives.
-        map_2.animateCamera(new LatLng(default_lat, default_lng));
         if (nearTaxisFirstTimeFlag) {
+            map_2.animateCamera(new LatLng(default_lat, default_lng));
             nearTaxisFirstTimeFlag = false;
         }
 
