@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TimePicker;
 
 import com.example.kostas.iqtaxi.CallTaxiDialogFragment;
 
@@ -20,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -40,17 +37,14 @@ public class AppointmentJobsTest {
 
     /** Sets the open DateTimePicker to this moment and presses OK. */
     static void pick(long when) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(when);
-        ((DatePicker) Phone.find("datePicker")).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        TimePicker t = (TimePicker) Phone.find("timePicker");
-        t.setHour(c.get(Calendar.HOUR_OF_DAY));
-        t.setMinute(c.get(Calendar.MINUTE));
+        Phone.pick("datePicker", at(when, "yyyy-MM-dd"));
+        Phone.pick("timePicker", at(when, "HH:mm"));
         Phone.tap("date_time_picker_ok_button");
     }
 
     /** The map after login, with the first-run prompt about background notifications answered. */
     static String map(String api) {
+        Server.setCampaigns(false);
         String mobile = Steps.loginToMap(api);
         if (Phone.find("receive notifications") != null) Phone.tap("Cancel");
         return mobile;

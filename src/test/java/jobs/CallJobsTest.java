@@ -47,8 +47,8 @@ public class CallJobsTest {
         Phone.geocode("Syntagma Square", "Athens");
         AutoCompleteTextView dest = MapJobsTest.field(MapJobsTest.DEST);
         MapJobsTest.tapOnScreen(dest, dest.getWidth() / 2f, dest.getHeight() - 4);
-        MapJobsTest.typeKeys(dest, "Syntagma");
-        MapJobsTest.tapSuggestion(dest, 0);
+        Phone.type(dest, "Syntagma");
+        Phone.pick(dest, "Syntagma Square, Athens");
         MapJobsTest.waitField(MapJobsTest.DEST, "Syntagma Square, Athens");
 
         openCallDialog();
@@ -153,6 +153,7 @@ public class CallJobsTest {
         Server.advance(callId(mobile)); // the taxi comes to the kerb
         waitUntil(() -> distanceToPickup() < 30 && Math.abs(distanceToPickup() - before) > 1);
 
+        Phone.tap("incoming_message_cancel"); // the driver's "waiting for you"
         Phone.tap("call_res_row_msg");
         Phone.tap("Call the driver");
         assertTrue(Phone.news().contains("[intent] android.intent.action.DIAL tel:+306900001" + taxi + " "));
@@ -230,6 +231,7 @@ public class CallJobsTest {
         assertEquals("You won 15 points!", text("message"));
         assertTrue(Phone.news().contains("[notification] Congratulations!: You won 15 points!"));
         Phone.tap("Thanks");
+        if (Phone.find("incoming_message_cancel") != null) Phone.tap("incoming_message_cancel");
         assertEquals("Payment 5.00\u20ac", text("total_amount_txt"));
         assertEquals("Cash", text("complete_call_pay_driver"));
         Phone.tap("complete_call_campaigns");
@@ -321,7 +323,7 @@ public class CallJobsTest {
         callAndAssign(mobile);
         for (int i = 0; i < 3; i++) Server.advance(callId(mobile));
         Phone.waitFor("Trip completed", 30);
-        if (Phone.find("incoming_message_cancel") != null) Phone.tap("incoming_message_cancel"); // the driver's "waiting for you"
+        if (Phone.find("incoming_message_cancel") != null && Phone.find("You won") == null) Phone.tap("incoming_message_cancel"); // the driver's "waiting for you"
     }
 
     /** The app loses the server while waiting for a taxi and closes on the user's OK; the call stays stored and live. */
@@ -340,8 +342,10 @@ public class CallJobsTest {
 
     /** Starts the app again and waits for the map's offer of the stored call. */
     static void restart() {
-        Phone.boot();
+        Phone.restart();
         Phone.waitFor("Resume request", 60);
+        Phone.run(2000);
+        if (Phone.find("campaign_title") != null) Phone.tap("bar_back"); // legacy's first-screen campaign opens over it
     }
 
     /** Metres between the map's two markers in the taxi's view: the coming taxi and the pickup flag. */

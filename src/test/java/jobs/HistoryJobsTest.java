@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.example.kostas.iqtaxi.MapContainerFragment;
 import com.example.kostas.iqtaxi.R;
 import com.google.android.gms.maps.model.LatLng;
@@ -64,13 +63,9 @@ public class HistoryJobsTest {
 
     /** Swipes the history row showing this text open and taps its swipe menu's item (0 remove, 1 route). */
     static void swipe(String rowText, int item) {
-        SwipeMenuListView list = (SwipeMenuListView) Phone.find("calls_list");
-        int position = list.getPositionForView(Phone.find(rowText));
-        list.smoothOpenMenu(position);
-        Phone.run(300);
-        ViewGroup row = (ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition());
-        ((ViewGroup) row.getChildAt(0)).getChildAt(item).performClick();
-        Phone.run(500);
+        Phone.swipe(rowText);
+        Phone.tap(item == 0 ? "recyclebin" : "routewh");
+        Phone.run(200);
     }
 
     /** Runs until the newest window shows the trip's route line (CallTripInfo draws it in #5B965B). */
@@ -179,7 +174,7 @@ public class HistoryJobsTest {
         Phone.tap(favouriteFirst ? "favorite" : "blocked");
         Phone.waitFor(favouriteFirst ? "will be added to your favorite drivers" : "will be blocked", 10);
         assertEquals("103_", text("com"));
-        Phone.type("com", favouriteFirst ? "103_best" : "103_slow");
+        Phone.type("com", favouriteFirst ? "best" : "slow"); // after the taxi number the field keeps
         if (!favouriteFirst) {
             Phone.tap("Save"); // no comment: the dialog stays and nothing is sent
             assertTrue(Phone.screen().contains("will be blocked"));
@@ -294,7 +289,7 @@ public class HistoryJobsTest {
         assertNull(Phone.find("105_slow"));
 
         tapInRow("108_kind", R.id.edit);
-        Phone.type("com", "108_kindest");
+        Phone.type("com", "kindest");
         Phone.tap("Save");
         Phone.waitFor("108_kindest", 10);
         waitForMarks(mobile, List.of("11 103 103_best", "11 108 108_kindest", "10 105 105_slow"));

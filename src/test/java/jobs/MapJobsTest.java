@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -65,7 +64,7 @@ public class MapJobsTest {
         assertFalse(taxiMarkers().isEmpty());
         assertTrue(Phone.find("Van") != null && Phone.find("Accessible") != null);
 
-        slideTo("bottomSlidersCarTypeSlider", 2, 3);
+        Phone.pick("bottomSlidersCarTypeSlider", "Accessible");
         Phone.waitFor("Car type: Accessible", 5);
         Phone.waitFor("No taxis found", 25);
         assertEquals(new ArrayList<String>(), taxiMarkers());
@@ -94,25 +93,25 @@ public class MapJobsTest {
         Phone.geocode("Syntagma Square", "Athens");
         AutoCompleteTextView dest = field(DEST);
         tapOnScreen(dest, dest.getWidth() / 2f, dest.getHeight() - 4); // the strip it shows below the pickup
-        typeKeys(dest, "Syntagma");
-        tapSuggestion(dest, 0);
+        Phone.type(dest, "Syntagma");
+        Phone.pick(dest, "Syntagma Square, Athens");
         waitField(DEST, "Syntagma Square, Athens");
 
         // the pickup goes to the favourites under a name, and the destination takes it from the favourites spinner
-        option(PICKUP, 2);
+        option(PICKUP, "Add to favorites");
         Phone.type("favoriteNameEditText", "Office");
         Phone.tap("favoriteButtonsPositiveButton");
         waitUntil(() -> Phone.news().contains("[toast] Favorites updated."));
         Phone.tap("side_bar_home");
-        option(DEST, 4);
+        option(DEST, "Clear");
         assertEquals("", field(DEST).getText().toString());
-        option(DEST, 1);
+        option(DEST, "Favorites");
         Spinner favourites = Phone.top().findViewById(DEST).findViewById(gr.iqs.leadertaxi_client.R.id.locationSearchViewFavoriteSpinner);
         waitUntil(() -> favourites.getCount() > 1);
         Favorite office = (Favorite) favourites.getItemAtPosition(1);
         assertEquals("Office", office.getDescription());
         Phone.geocode("9 Panepistimiou Street", "Athens");
-        favourites.setSelection(1);
+        Phone.pick(favourites, "Office");
         waitField(DEST, "9 Panepistimiou Street, Athens");
         Address there = ((LocationSearchView) Phone.top().findViewById(DEST)).getAddress();
         assertEquals(office.getLatitude(), there.getLatitude(), 1e-6);
@@ -253,6 +252,7 @@ public class MapJobsTest {
 
     /** Logs a new account in and answers the first poll's background-notifications question. */
     static void toMap(String api) {
+        Server.setCampaigns(false);
         Steps.loginToMap(api);
         Phone.waitFor("Allow the app to run in the background", 20);
         Phone.tap("Cancel");
@@ -273,31 +273,12 @@ public class MapJobsTest {
         }
     }
 
-    /** Types key by key, then pauses as a typist does: the field searches once the wall clock shows 1.5 s without typing. */
-    static void typeKeys(TextView field, String keys) throws InterruptedException {
-        for (char c : keys.toCharArray()) field.append(String.valueOf(c));
-        Thread.sleep(2000); // the host's looper clock runs ahead of the wall clock the app compares with
-        Phone.run(300);
-    }
-
-    /** Taps a row of the field's suggestion list. */
-    static void tapSuggestion(AutoCompleteTextView field, int row) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!field.isPopupShowing() && System.currentTimeMillis() < end) Phone.run(200);
-        assertTrue("no suggestions under " + field.getText(), field.isPopupShowing());
-        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
-        popup.setAccessible(true);
-        ListView list = ((ListPopupWindow) popup.get(field)).getListView();
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-        Phone.run(300);
-    }
-
-    /** Opens a search field's "Select" menu and picks the row at this position (0 is the title). */
-    static void option(int searchView, int row) {
+    /** Opens a search field's "Select" menu and picks the row with this text. */
+    static void option(int searchView, String item) {
         View view = Phone.top().findViewById(searchView);
         view.findViewById(gr.iqs.leadertaxi_client.R.id.locationSearchViewMoreOptionsButton).performClick();
-        ((Spinner) view.findViewById(gr.iqs.leadertaxi_client.R.id.locationSearchViewMoreOptionsSpinner)).setSelection(row);
-        Phone.run(500);
+        Phone.pick(view.findViewById(gr.iqs.leadertaxi_client.R.id.locationSearchViewMoreOptionsSpinner), item);
+        Phone.run(200);
     }
 
     /** A finger tap at a point of this view, given through the window as the screen would. */
@@ -356,35 +337,8 @@ public class MapJobsTest {
         return out;
     }
 
-    /** A finger put down at the first point, moved through the others in small steps, and lifted at the last. */
-    static void touch(View v, float[][] points) {
-        long t = SystemClock.uptimeMillis();
-        List<float[]> path = new ArrayList<>();
-        path.add(points[0]);
-        for (int i = 1; i < points.length; i++)
-            for (int k = 1; k <= 8; k++)
-                path.add(new float[]{points[i - 1][0] + (points[i][0] - points[i - 1][0]) * k / 8, points[i - 1][1] + (points[i][1] - points[i - 1][1]) * k / 8});
-        for (int i = 0; i < path.size(); i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.size() - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + 20L * i, action, path.get(i)[0], path.get(i)[1], 0);
-            v.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        Phone.run(300);
-    }
-
-    /** Drags the slider's thumb to the given item of its n items. */
-    static void slideTo(String slider, int item, int n) {
-        View bar = Phone.find(slider).findViewById(gr.iqs.leadertaxi_client.R.id.sliderSeekbar);
-        float y = bar.getHeight() / 2f, w = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-        float x = bar.getPaddingLeft() + w * item / (n - 1);
-        touch(bar, new float[][]{{bar.getPaddingLeft(), y}, {x, y}});
-    }
-
     /** Drags the map by this many pixels, as a finger would. */
     static void dragMap(float dx, float dy) {
-        View map = Phone.find("mapBoxMapView");
-        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
-        touch(map, new float[][]{{x, y}, {x + dx, y + dy}});
+        Phone.drag("mapBoxMapView", dx, dy);
     }
 }

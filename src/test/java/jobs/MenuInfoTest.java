@@ -102,6 +102,7 @@ public class MenuInfoTest {
         Phone.tap("InviteRelativeButton");
         Phone.tap("com.android.messaging");
         news("android.intent.action.SEND  Bundle[{android.intent.extra.TEXT=Join Leader Taxi with my invitation code " + promo + ": http://www.rides-main.example/invite}]");
+        Phone.tap("Cancel"); // back from messages, the app list still shows
         Phone.tap("ShareRelativeButton");
         Phone.tap("com.android.messaging");
         news("android.intent.action.SEND  Bundle[{android.intent.extra.TEXT=Book your taxi with Leader Taxi: http://www.rides-main.example/app}]");

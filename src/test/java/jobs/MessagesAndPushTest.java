@@ -41,6 +41,7 @@ public class MessagesAndPushTest {
 
     /** The map after login, with the first-run prompt about background notifications answered. */
     static String map(String api) {
+        Server.setCampaigns(false);
         String mobile = Steps.loginToMap(api);
         if (Phone.find("receive notifications") != null) Phone.tap("Cancel");
         return mobile;

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.paypal.android.sdk.payments.PayPalService;
 
@@ -22,13 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import gr.iqs.leadertaxi_client.R;
 import host.Phone;
@@ -40,61 +32,16 @@ import server.Server;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentJobsTest {
 
-    /** The payments WebView once it has been told to load a page. */
-    static WebView paymentsView() {
-        WebView web = (WebView) Phone.waitFor("presentation_web_view", 20);
-        for (long end = System.currentTimeMillis() + 20000; shadowOf(web).getLastLoadedUrl() == null; Phone.run(200)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no page loaded");
-        }
-        return web;
+    /** The page the payments dialog shows once it has arrived. */
+    static String page() {
+        return Phone.page("presentation_web_view");
     }
 
-    /**
-     * Loads a page in the payments WebView as the device would: the stand-in answers over HTTP, each
-     * redirect and each page the user opens (tapped) goes through the view's client first. Returns the
-     * HTML shown, or null when the client kept the URL.
-     */
-    static String load(WebView web, String url, boolean tapped) {
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        if (tapped && client.shouldOverrideUrlLoading(web, url)) return null;
-        try {
-            while (true) {
-                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-                c.setInstanceFollowRedirects(false);
-                if (c.getResponseCode() / 100 == 3) {
-                    url = c.getHeaderField("Location");
-                    boolean kept = client.shouldOverrideUrlLoading(web, url);
-                    Phone.run(300);
-                    if (kept) return null;
-                    continue;
-                }
-                try (InputStream in = c.getInputStream()) {
-                    String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                    client.onPageFinished(web, url);
-                    Phone.run(300);
-                    return html;
-                }
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The page's link whose text contains this. */
-    static String link(String html, String text) {
-        Matcher m = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>").matcher(html);
-        while (m.find()) if (m.group(2).contains(text)) return m.group(1).replace("&amp;", "&");
-        throw new AssertionError("no link \"" + text + "\" in " + html);
-    }
-
-    /** The URL the page's add-card form sends when the user enters this card number. */
-    static String addCard(String html, String number) {
-        Matcher form = Pattern.compile("<form action=\"([^\"]*)\"").matcher(html);
-        assertTrue(html, form.find());
-        StringBuilder url = new StringBuilder(form.group(1)).append('?');
-        Matcher in = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\">").matcher(html);
-        while (in.find()) url.append(in.group(1)).append('=').append(in.group(2)).append('&');
-        return url.append("number=").append(number).toString();
+    /** Types a card number into the page's add-card form and sends it. */
+    static String addCard(String number) {
+        Phone.type("number", number);
+        Phone.tap("Add card");
+        return page();
     }
 
     /** J30 from the Menu's card entry, with J34's PayPal service started at Map start. */
@@ -109,12 +56,11 @@ public class PaymentJobsTest {
         Phone.tap("Cancel");
         Phone.tap("bottom_bar_show");
         Phone.tap("side_bar_card");
-        WebView web = paymentsView();
-        String url = shadowOf(web).getLastLoadedUrl();
+        String page = page();
+        String url = shadowOf((WebView) Phone.find("presentation_web_view")).getLastLoadedUrl();
         assertTrue(url, url.contains("/payments/Cards/UserCards?token="));
-        String page = load(web, url, false);
         assertTrue(page, page.contains("Your cards"));
-        page = load(web, addCard(page, "4242424242424242"), true);
+        page = addCard("4242424242424242");
         assertTrue(page, page.contains("**** 4242"));
         Phone.tap("presentation_cancel_button");
 
@@ -147,16 +93,17 @@ public class PaymentJobsTest {
     /** J33 on the legacy stack: a trip's code typed into Pair & Pay opens its payment; without card payments, "Not Supported". */
     @Test
     public void pairAndPay() {
+        Server.setCampaigns(false);
         String mobile = Steps.loginToMap("legacy");
         int trip = Server.addFinishedCall(mobile, 103, 37.9838, 23.7275, "Ermou 1", 37.9755, 23.7348, "Syntagma");
         Phone.tap("Cancel");
         Phone.tap("bottom_bar_show");
         pairAndPay(trip);
-        WebView web = paymentsView();
-        String page = load(web, shadowOf(web).getLastLoadedUrl(), false);
+        String page = page();
         assertTrue(page, page.contains("Pay your trip") && page.contains("Trip " + trip));
-        page = load(web, addCard(page, "5500000000000004"), true);
-        page = load(web, link(page, "Pay with card **** 0004"), true);
+        addCard("5500000000000004");
+        Phone.tap("Pay with card **** 0004");
+        page = page();
         assertTrue(page, page.contains("Trip " + trip + " is paid"));
         assertTrue(Server.isPaid(trip));
         Phone.tap("presentation_cancel_button");
@@ -170,6 +117,7 @@ public class PaymentJobsTest {
     /** J32 on the legacy stack: an unpaid past trip paid from the history; asked again, the server has it paid. */
     @Test
     public void payPastTrip() {
+        Server.setCampaigns(false);
         String mobile = Steps.loginToMap("legacy");
         int trip = Server.addFinishedCall(mobile, 103, 37.9838, 23.7275, "Ermou 1", 37.9755, 23.7348, "Syntagma");
         Phone.tap("Cancel");
@@ -179,11 +127,11 @@ public class PaymentJobsTest {
         Phone.tap("Ermou 1");
         assertTrue(Phone.find("call_row_pay_call").isEnabled());
         Phone.tap("call_row_pay_call");
-        WebView web = paymentsView();
-        String page = load(web, shadowOf(web).getLastLoadedUrl(), false);
+        String page = page();
         assertTrue(page, page.contains("Pay your trip") && page.contains("Trip " + trip));
-        page = load(web, addCard(page, "4000000000000002"), true);
-        page = load(web, link(page, "Pay with card **** 0002"), true);
+        addCard("4000000000000002");
+        Phone.tap("Pay with card **** 0002");
+        page = page();
         assertTrue(page, page.contains("Trip " + trip + " is paid"));
         assertTrue(Server.isPaid(trip));
         Phone.tap("presentation_cancel_button");
@@ -220,26 +168,24 @@ public class PaymentJobsTest {
         if (Phone.find("incoming_message_cancel") != null) Phone.tap("incoming_message_cancel");
         Phone.waitFor("complete_call_pay_app", 20);
         Phone.tap("complete_call_pay_app");
-        WebView web = paymentsView();
-        String url = shadowOf(web).getLastLoadedUrl();
+        page();
+        String url = shadowOf((WebView) Phone.find("presentation_web_view")).getLastLoadedUrl();
         assertTrue(url, url.contains("/Cards/UserPay?amount=") && url.contains("&tripID=" + trip + "&"));
-        String page = load(web, url, false);
-        page = load(web, addCard(page, "4111111111111112"), true);
-        load(web, link(page, "Pay with card **** 1112"), true);
+        addCard("4111111111111112");
+        Phone.tap("Pay with card **** 1112");
         Phone.waitFor("Not Supported", 10);
         assertFalse(Server.isPaid(trip));
         Phone.back();
         assertTrue(Phone.find("complete_call_pay_app").isEnabled());
 
         Phone.tap("complete_call_pay_app");
-        web = paymentsView();
-        page = load(web, shadowOf(web).getLastLoadedUrl(), false);
-        page = load(web, addCard(page, "4000000000000002"), true);
-        page = load(web, link(page, "Pay with card **** 0002"), true);
+        page();
+        addCard("4000000000000002");
+        Phone.tap("Pay with card **** 0002");
+        String page = page();
         assertTrue(page, page.contains("Trip " + trip + " is paid"));
         assertTrue(Server.isPaid(trip));
-        Phone.tap("presentation_cancel_button");
-        assertNull(Phone.find("payOptions"));
+        assertNull(Phone.find("payOptions")); // the rating opens over the paid page
         assertNotNull(Phone.find("complete_call_finish"));
         assertNotNull(Phone.find("rate_rate"));
     }

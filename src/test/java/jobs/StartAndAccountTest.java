@@ -11,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,15 +34,6 @@ import host.Phone;
 import objects.Country;
 import server.Server;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** From the app's start: J1 start, J3 log in and auto-login, J4 dial-prefix country, J5 register then J7 GDPR, J6 forgot password, J8 language. */
 @RunWith(RobolectricTestRunner.class)
@@ -240,7 +229,7 @@ public class StartAndAccountTest {
         assertTrue(shadowOf((WebView) Phone.find("gdpr_terms")).getLastLoadedUrl().contains("/gdpr/"));
         Phone.tap("ag");
         Phone.waitFor(text(R.string.not_check), 10);
-        Phone.back();
+        Phone.tap("OK");
         Phone.tap("accept_checkbox");
         Phone.tap("ag");
         waitForActivity("MapActivity", 30);
@@ -307,39 +296,6 @@ public class StartAndAccountTest {
 
     // ---- J6 forgot password ----
 
-    /** The page the forgot-password dialog opened, fetched from the server as the WebView would: its redirect, else its HTML. */
-    static String[] openForgotPage() {
-        WebView web = (WebView) Phone.waitFor("forgot_webview", 10);
-        long end = System.currentTimeMillis() + 20000;
-        while (shadowOf(web).getLastLoadedUrl() == null) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no page loaded");
-            Phone.run(200);
-        }
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-            c.setInstanceFollowRedirects(false);
-            try (InputStream in = c.getInputStream()) {
-                return new String[]{c.getHeaderField("Location"), new String(in.readAllBytes(), StandardCharsets.UTF_8)};
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The WebView's client is asked about a URL the page leads to (a redirect, or a link the user taps). */
-    static void goTo(String url, boolean redirect) {
-        WebView web = (WebView) Phone.find("forgot_webview");
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return redirect; }
-            public boolean hasGesture() { return !redirect; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        });
-        Phone.run(300);
-    }
-
     void forgotPassword(String api) {
         Server.setApi(api);
         String mobile = newMobile();
@@ -349,19 +305,14 @@ public class StartAndAccountTest {
 
         Phone.type("login_mobile", "6999999999");
         Phone.tap("forgot_password_button");
-        String[] page = openForgotPage();
-        assertNotNull(page[0]);
-        goTo(page[0], true);
-        Phone.waitFor(text(R.string.not_found_mobile), 20);
+        Phone.waitFor(text(R.string.not_found_mobile), 20); // the page's redirect, through the WebView's client
         Phone.back();
         assertNull(Phone.find("forgot_webview"));
 
         Phone.type("login_mobile", mobile);
         Phone.tap("forgot_password_button");
-        page = openForgotPage();
-        Matcher link = Pattern.compile("href=\"([^\"]*SendPasswordType=1)\"").matcher(page[1]);
-        assertTrue(page[1], link.find());
-        goTo(link.group(1), false);
+        assertTrue(Phone.page("forgot_webview").contains("By SMS to your mobile"));
+        Phone.tap("By SMS to your mobile");
         Phone.waitFor(text(R.string.forgot_password_message), 20);
         assertTrue(Server.lastSms(mobile).startsWith("Your new password is"));
     }

@@ -130,6 +130,7 @@ public class SwipeMenuListView extends ListView {
                     view.setBackground(item.getBackground());
                     view.setImageDrawable(item.getIcon());
                     view.setScaleType(ImageView.ScaleType.CENTER);
+                    view.setContentDescription(item.getName());
                     // As in the library, a listener answering false lets the menu close.
                     view.setOnClickListener(v -> {
                         if (onMenuItemClickListener == null || !onMenuItemClickListener.onMenuItemClick(position, menu, index))
