@@ -266,9 +266,8 @@ public class StartAndAccountTest {
         acceptGdprAtFirstLogin(mobile, Server.lastSms(mobile).replaceAll("\\D", ""));
     }
 
-    @Test
-    public void registerWithPasswordShownThenAcceptGdprLegacy() {
-        Server.setApi("legacy");
+    void registerWithPasswordShownThenAcceptGdpr(String api) {
+        Server.setApi(api);
         String mobile = newMobile();
         Phone.boot();
         Phone.waitFor("log_in_button", 30);
@@ -286,12 +285,23 @@ public class StartAndAccountTest {
         Phone.tap("settings_save_button");
         String shown = ((TextView) Phone.waitFor(String.format(text(R.string.your_password_is), ""), 20)).getText().toString();
         Phone.back();
+        assertNull(Phone.screen(), Phone.find(text(R.string.sending_request)));
         assertEquals(mobile, ((TextView) Phone.find("login_mobile")).getText().toString());
         assertTrue(Server.describe(mobile), Server.describe(mobile).matches("prefix=355 country=AL referrer=1 .* gdpr=false .*"));
 
         Phone.tap("telephone_flag");
         pickCountry("Albania");
         acceptGdprAtFirstLogin(mobile, shown.replaceAll("\\D", ""));
+    }
+
+    @Test
+    public void registerWithPasswordShownThenAcceptGdprRest() {
+        registerWithPasswordShownThenAcceptGdpr("rest");
+    }
+
+    @Test
+    public void registerWithPasswordShownThenAcceptGdprLegacy() {
+        registerWithPasswordShownThenAcceptGdpr("legacy");
     }
 
     // ---- J6 forgot password ----

@@ -690,7 +690,7 @@ public class RegisterDialogFragment extends DialogFragment {
 							result.getClientActivationMethod().contains("CODE")) {
 
 						MiscUtils.AlertDialogBasedOnResult(String.format(Locale.US, getResources()
-								.getString(R.string.your_password_is), result.getPassCode()), getActivity(), null);
+								.getString(R.string.your_password_is), result.getPassCode()), getActivity(), loader);
 						LogInFragment.mobile_text.setText(user_mobile);
 						getDialog().dismiss();
 
@@ -836,7 +836,7 @@ public class RegisterDialogFragment extends DialogFragment {
 
 									MiscUtils.AlertDialogBasedOnResult(String.format(Locale.US,
 											getResources().getString(R.string.your_password_is), response.getString("passCode")),
-											getActivity(), null);
+											getActivity(), loader);
 									LogInFragment.mobile_text.setText(user_mobile);
 
 									getDialog().dismiss();
