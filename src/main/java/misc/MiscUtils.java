@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Html;
 
 import gr.iqs.leadertaxi_client.R;
 
@@ -19,7 +20,7 @@ public class MiscUtils {
         }
         new AlertDialog.Builder(context)
                 .setTitle(context.getString(R.string.alert))
-                .setMessage(message)
+                .setMessage(Html.fromHtml(message))
                 .setPositiveButton(context.getString(R.string.ok), null)
                 .create().show();
     }

@@ -279,7 +279,8 @@ public class StartAndAccountTest {
         fillRegister(mobile, "", "A friend", "");
         Phone.tap("register_accept_terms");
         Phone.tap("settings_save_button");
-        Phone.waitFor(text(R.string.invalid_email_req), 20);
+        String alert = ((TextView) Phone.waitFor(text(R.string.invalid_email_req), 20)).getText().toString();
+        assertFalse(alert, alert.contains("<"));
         Phone.back();
         Phone.type("account_email", "anna@example.com");
         Phone.tap("settings_save_button");
