@@ -109,6 +109,8 @@ public class StartAndAccountTest {
             Phone.boot();
             Phone.waitFor(text(R.string.no_connection), 30);
             assertNotNull(Phone.find("linear_phone_call"));
+            String panel = Phone.screen();
+            assertFalse(panel, panel.contains("%s") || panel.contains("Retrying"));
             assertEquals(View.INVISIBLE, Phone.top().findViewById(R.id.splash_image).getVisibility());
             Phone.run(2000);
             assertEquals("SplachActivity", top());
