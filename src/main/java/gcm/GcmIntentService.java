@@ -162,6 +162,7 @@ public class GcmIntentService extends IntentService {
 
             if (can_send_notif)
             {
+                int id = RandomNumber.RandomInt(1,1000);
                 icon = BitmapFactory.decodeResource(res, R.drawable.push);
 
                 // This builder takes no channel id, so on API 26 and above the notification posts
@@ -193,11 +194,10 @@ public class GcmIntentService extends IntentService {
                         intent.putExtra("push_extras",extras);
                         intent.setType("campaigns_list");
 
-                        // Request code 0 for all these PendingIntents means later ones match
-                        // earlier ones with the same intent, and without FLAG_UPDATE_CURRENT the
-                        // earlier extras are kept.
-                        mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
-                        mNotificationManager.notify(RandomNumber.RandomInt(1,1000), mBuilder.build());
+                        // Each PendingIntent's request code is its notification's id, so it keeps
+                        // its own extras.
+                        mBuilder.setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE));
+                        mNotificationManager.notify(id, mBuilder.build());
                     }
                     else {
                         Intent intent = new Intent(context, MapActivity.class);
@@ -209,8 +209,8 @@ public class GcmIntentService extends IntentService {
                         intent.putExtra("push_extras",extras);
                         intent.setType("campaigns_list");
 
-                        mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
-                        mNotificationManager.notify(RandomNumber.RandomInt(1,1000), mBuilder.build());
+                        mBuilder.setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE));
+                        mNotificationManager.notify(id, mBuilder.build());
                     }
                 }
                 else if (msgtype.equals("5"))
@@ -232,8 +232,8 @@ public class GcmIntentService extends IntentService {
                         intent.setType("push_notification");
 
 
-                        mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
-                        mNotificationManager.notify(RandomNumber.RandomInt(1,1000), mBuilder.build());
+                        mBuilder.setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE));
+                        mNotificationManager.notify(id, mBuilder.build());
 
                     }
                     else {
@@ -249,8 +249,8 @@ public class GcmIntentService extends IntentService {
                         intent.setType("push_notification");
 
 
-                        mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
-                        mNotificationManager.notify(RandomNumber.RandomInt(1,1000), mBuilder.build());
+                        mBuilder.setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE));
+                        mNotificationManager.notify(id, mBuilder.build());
                     }
                 }
             }

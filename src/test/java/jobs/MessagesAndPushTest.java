@@ -147,6 +147,12 @@ public class MessagesAndPushTest {
         message.contentIntent.send();
         Phone.waitFor("At the side entrance", 10);
         Phone.tap("incoming_message_cancel");
+        Phone.push("msgtype", "3", "message", "At the front door", "taxiid", "107", "callid", "102");
+        Notification second = waitForNotification("Message from taxi 107", 20);
+        Phone.tap("incoming_message_cancel");
+        second.contentIntent.send(); // the second notification opens its own message
+        Phone.waitFor("At the front door", 10);
+        Phone.tap("incoming_message_cancel");
 
         // a ride push (with the app's notifications on) opens the app from its start screen
         notificationsOn();
