@@ -144,8 +144,8 @@ public class GCM {
                     e.printStackTrace();
                 }
 
-                // A second handle is fetched after the delete, and its id is what finally gets
-                // stored.
+                // A second handle is fetched after the delete; its id stands in when register
+                // fails.
                 InstanceID instanceIDa = InstanceID.getInstance(delegate.getGCMContext());
 
                 if (_gcm == null) {
@@ -156,10 +156,6 @@ public class GCM {
                     regid = _gcm.register(SENDER_ID);
                 } catch (Exception e) {
                     Log.e(TAG, "run: ", e);
-                }
-                finally {
-                    // Runs whether or not register succeeded, so regid always ends up as the
-                    // instance ID and the register result is overwritten.
                     regid = instanceIDa.getId();
                 }
 

@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.example.kostas.iqtaxi.MapContainerFragment;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,6 +138,7 @@ public class MessagesAndPushTest {
         Context ctx = RuntimeEnvironment.getApplication();
         assertTrue(UserProfileHandler.gcm_id(ctx).length() > 0);
         assertEquals(UserProfileHandler.gcm_id(ctx), Server.pushId(mobile));
+        assertEquals(GoogleCloudMessaging.getInstance(ctx).register(ctx.getString(gr.iqs.leadertaxi_client.R.string.gcm_app_id)), Server.pushId(mobile));
 
         // a message push: shown on the map at once, and again from its notification
         Phone.push("msgtype", "3", "message", "At the side entrance", "taxiid", "106", "callid", "102");
