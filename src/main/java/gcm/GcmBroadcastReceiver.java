@@ -45,9 +45,9 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         try
         {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            // Local notifications are only built when the "notify_check" preference is on; off or
-            // absent means only the service path runs.
-            if (prefs.getBoolean("notify_check", false))
+            // Local notifications are only built when the "notify_check" preference is on (as it
+            // is until the user turns it off); off means only the service path runs.
+            if (prefs.getBoolean("notify_check", true))
             {
                 Bundle extras = intent.getExtras();
                 // Messages carrying "gcm.notification.title" are skipped here; a null extras

@@ -177,7 +177,7 @@ public class MessagesAndPushTest {
         assertEquals(UserProfileHandler.push_id(ctx), Server.pushId(mobile));
 
         Phone.push("flow", "DRIVER_ARRIVED", "taxiNo", "106", "callId", "102");
-        assertTrue(shown("Your taxi has arrived").isEmpty());
+        waitForNotification("Your taxi has arrived", 10); // notifications are on from the first login
         notificationsOn();
         Phone.push("flow", "DRIVER_STARTED_ROUTE", "taxiNo", "107", "callId", "103");
         assertEquals("Taxi 107 is on its way.", String.valueOf(waitForNotification("Your taxi is here", 10).extras.getCharSequence(Notification.EXTRA_TEXT)));
@@ -189,7 +189,7 @@ public class MessagesAndPushTest {
         Phone.push("flow", "PAYMENT_REGISTERED", "callId", "103");
         Phone.push("flow", "DRIVER_ARRIVED", "taxiNo", "108", "gcm.notification.title", "Arrived");
         assertTrue(MapContainerFragment.completeCallFlag);
-        assertEquals(2, shown(app).size() + shown("Your taxi is here").size() + shown("Your taxi has arrived").size());
+        assertEquals(3, shown(app).size() + shown("Your taxi is here").size() + shown("Your taxi has arrived").size());
 
         String[][] types = {{"0", ctx.getString(gr.iqs.leadertaxi_client.R.string.message_from_iqtaxi)}, {"1", "Message from a passenger"}, {"2", "Message from the taxi centre"},
                 {"3", "Message from the driver"}, {"4", "Campaigns"}, {"5", "Weekend offer"}};
