@@ -198,14 +198,16 @@ public class CallJobsTest {
     @Test
     public void resumeKilledCallLegacy() throws Exception {
         String mobile = toMap("legacy");
+        Server.setCampaigns(false); // the first-screen campaign would open beside the offer at the next start
         killDuringWait();
         restart();
         Phone.tap("cancelTaxiNegativeButton"); // No: resume
-        Phone.waitFor("Please wait while we find you a taxi", 20);
+        Phone.waitFor("Sending request", 20); // the resumed call's loader
         Server.advance(callId(mobile));
         Phone.waitFor("bottom_coming_driver_details", 30);
         assertEquals(1, Server.calls(mobile).size());
         assertTrue(last(mobile).contains(" ASSIGNED "));
+        Server.setCampaigns(true);
     }
 
     /** J19 on REST: the stored call offered at the next start is cancelled with "Yes" and a comment. */
@@ -344,8 +346,6 @@ public class CallJobsTest {
     static void restart() {
         Phone.restart();
         Phone.waitFor("Resume request", 60);
-        Phone.run(2000);
-        if (Phone.find("campaign_title") != null) Phone.tap("bar_back"); // legacy's first-screen campaign opens over it
     }
 
     /** Metres between the map's two markers in the taxi's view: the coming taxi and the pickup flag. */
