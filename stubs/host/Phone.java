@@ -334,8 +334,7 @@ public class Phone {
     }
 
     static View find(String key, List<View> views) {
-        View parent = key.matches("\\w+/.+") ? find(key.substring(0, key.indexOf('/')), views) : null;
-        if (parent != null) { // PARENT/KEY: the view inside another, where an id stands more than once
+        for (View parent : views) if (key.startsWith(idName(parent) + "/")) { // ID/KEY: the view inside another, where an id stands more than once
             List<View> inside = new ArrayList<>();
             walk(parent, inside);
             return find(key.substring(key.indexOf('/') + 1), inside);
@@ -718,7 +717,7 @@ public class Phone {
 
     static final String HELP = "commands: tap KEY | type KEY TEXT | pick KEY ITEM | drag KEY DX DY | swipe KEY | back | wait SECONDS"
             + " | push KEY=VALUE... | loc LAT LNG | geo STREET, CITY | restart | server down eu|com|all | server up | shot FILE.png | screen | quit"
-            + "   (KEY: a view's id name or its text, PARENT/KEY inside another, a page's link, button or field, a notification's title)";
+            + "   (KEY: a view's id name or its text, ID/KEY inside the view of that id, a page's link, button or field, a notification's title)";
 
     /** The console: prints each screen as the app moves on and runs the commands typed on standard input. */
     @Test
