@@ -6316,6 +6316,7 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
                                 @Override
                                 public void run() {
                                     view.setEnabled(true);
+                                    FavoritesHandler.Init(getActivity());
                                     Toast.makeText(getActivity(), R.string.favorites_updated, Toast.LENGTH_LONG).show();
                                     NavigationDrawerFragment.lock_unlock(0);
                                     toggleFavorites(false);
