@@ -136,6 +136,12 @@ public class MapJobsTest {
         assertTrue(moved.distanceTo(me) > 50);
         Phone.tap("mapContainerSelectUnlockMapButton"); // locking takes the map back to the user
         waitUntil(() -> map().getCameraPosition().target.distanceTo(me) < 1);
+        Phone.tap("mapContainerSelectUnlockMapButton");
+        Phone.tap("Yes");
+        Phone.locate(Phone.LAT + 0.01, Phone.LNG); // the phone moves while the map is unlocked: locking follows it
+        Phone.tap("mapContainerSelectUnlockMapButton");
+        waitUntil(() -> map().getCameraPosition().target.distanceTo(new LatLng(Phone.LAT + 0.01, Phone.LNG)) < 1);
+        Phone.locate(Phone.LAT, Phone.LNG);
 
         Phone.tap("mapContainerSelectUnlockMapButton");
         Phone.tap("Yes");

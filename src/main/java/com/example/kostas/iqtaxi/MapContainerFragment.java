@@ -1928,8 +1928,6 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
             gps_delay = true;
 
             LatLng location = map_2.getMyLocation();
-            // The last known location from the fix takes priority over the map's own location.
-            if (my_location_global != null) location = new LatLng(my_location_global.getLatitude(), my_location_global.getLongitude());
             map_2.animateCamera(location);
         }
     }
