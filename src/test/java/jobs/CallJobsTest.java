@@ -244,6 +244,7 @@ public class CallJobsTest {
         Phone.tap("Yes");
         Phone.waitFor("rate_rate", 20);
         Phone.waitFor("bottomSlidersCarTypeSlider", 30); // the map is back behind the rating
+        Phone.waitFor("Tap to call now", 30); // with its bubble to call again
     }
 
     /** J21 on REST: from the trip's end the driver is rated, "thank you" follows and the stand-in keeps the rating. */

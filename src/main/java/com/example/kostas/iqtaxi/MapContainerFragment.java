@@ -3835,6 +3835,7 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
         shared_preferences.edit().putBoolean("get_taxis_flag", true).apply();
         System.out.println("FINISHED TAXIS" + finished_showing_taxis);
         get_near_by_interval();
+        time_to_nearest_taxi();
     }
 
 
