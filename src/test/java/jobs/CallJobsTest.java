@@ -149,6 +149,7 @@ public class CallJobsTest {
         callAndAssign(mobile);
         String taxi = last(mobile).split(" ")[2];
         assertTrue(text("bottom_coming_driver_details").endsWith("+306900001" + taxi));
+        waitUntil(() -> text("call_res_row_details").matches("(?s).*\nDistance: [0-9.]+ km\n.*")); // the road distance to the pickup
         double before = distanceToPickup();
         Server.advance(callId(mobile)); // the taxi comes to the kerb
         waitUntil(() -> distanceToPickup() < 30 && Math.abs(distanceToPickup() - before) > 1);

@@ -4803,6 +4803,8 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
                             Taxi taxi = new Taxi(String.valueOf(taxi_no), lat, lng, orient, date, null, null, null, linuxtime,
                                     true, encoddedPoline, polyline, position, null, callStatus, callStatus, phoneNumber);
                             coming_taxi_array_list_new.add(taxi);
+                            get_distance(lat1_2, lng1_2, CallDataHandler.pick_up_lat_int(getActivity()) / 1E06,
+                                    CallDataHandler.pick_up_long_int(getActivity()) / 1E06);
                         }
                         showComingTaxisOnMap(coming_taxi_array_list_new, true);
                         checkForMessages();
