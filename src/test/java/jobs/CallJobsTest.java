@@ -208,6 +208,8 @@ public class CallJobsTest {
         Phone.waitFor("bottom_coming_driver_details", 30);
         assertEquals(1, Server.calls(mobile).size());
         assertTrue(last(mobile).contains(" ASSIGNED "));
+        Server.advance(callId(mobile)); // the taxi comes to the kerb: its marker follows, beside the pickup flag
+        waitUntil(() -> distanceToPickup() < 30);
         Server.setCampaigns(true);
     }
 

@@ -4896,7 +4896,6 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
                     hide_problem_connection();
                     Boolean resultOK = false;
                     Boolean callStatusOK = false;
-                    boolean add_to_map = false;
 
                     try {
 
@@ -4975,7 +4974,6 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
                                         // here, and the catch below then skips the update.
                                         if (!distanceFlag && !comingTaxiPoly.equals(coming_taxi_array_list_new.get(0).getPoly())) {
                                             comingTaxiPoly = coming_taxi_array_list_new.get(0).getPoly();
-                                            add_to_map = true;
 
                                             // length of the new route along its polyline
                                             ArrayList<LatLng> route = coming_taxi_array_list_new.get(0).getPolyline();
@@ -5043,9 +5041,7 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
                                     }
                                 }
 
-                                // Markers are redrawn every time, but the route is added to the
-                                // map only if a new polyline was seen above.
-                                showComingTaxisOnMap(coming_taxi_array_list_new, add_to_map);
+                                showComingTaxisOnMap(coming_taxi_array_list_new, true);
 
                                 checkForMessages();
                             } else {
