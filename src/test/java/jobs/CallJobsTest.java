@@ -177,10 +177,8 @@ public class CallJobsTest {
         assertEquals("Call cancelled", text("alertTitle"));
         assertTrue(last(mobile), last(mobile).contains(" CANCELLED "));
         Phone.tap("OK");
-        Phone.waitFor("No car accepted your call", 30); // the wait then finds the call gone
-        Phone.tap("cancelTaxiPositiveButton");
-
         Phone.waitFor("Tap to call now", 30);
+        assertTrue(Phone.screen(), Phone.find("No car accepted your call") == null); // the wait ended with the call
         callAndAssign(mobile);
         Phone.tap("call_results_cancel");
         Phone.tap("cancelTaxiPositiveButton");

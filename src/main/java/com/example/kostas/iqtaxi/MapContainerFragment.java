@@ -3922,6 +3922,7 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
                         // set the boolean to false because user cancelled the request
                         distanceFlag = false;
                         CallDataHandler.saveShowCallDialog(getActivity(), distanceFlag);
+                        restore_to_default_mode();
 
 
                     }
@@ -3998,6 +3999,7 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
                     cancel_taxi(getActivity(), String.format("%s", store_call_id), null, null, null);
                     distanceFlag = false;
                     CallDataHandler.saveShowCallDialog(getActivity(), distanceFlag);
+                    restore_to_default_mode();
                 }
             });
             loader.show();
@@ -4527,14 +4529,15 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
     }
 
     /**
-     * Shows the blocking "no cars found" dialog. This happens only when completed is true and no
-     * results are held; otherwise nothing happens. It resets this.completed and distanceFlag to
-     * false and dismisses the shared loader.
+     * Shows the blocking "no cars found" dialog. This happens only when completed is true, no
+     * results are held and the call was not cancelled (which restores the normal mode); otherwise
+     * nothing happens. It resets this.completed and distanceFlag to false and dismisses the shared
+     * loader.
      */
     public void did_not_find_car(final Boolean completed) {
         System.out.println("DID NOT FIND 2");
 
-        if (completed) {
+        if (completed && mode != Mode.NORMAL) {
             if (call_results_array.size() == 0) {
                 this.completed = false;
                 loader.dismiss();
