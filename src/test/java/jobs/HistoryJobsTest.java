@@ -246,10 +246,12 @@ public class HistoryJobsTest {
         Phone.tap("103");
         Phone.waitFor("rate_rate", 10);
         Phone.tap("driver_star_4");
+        Phone.type("rate_notes", "Kind and on time");
         Phone.tap("rate_rate");
         Phone.waitFor("Thank you!", 20);
         List<String> calls = Server.calls(mobile);
         assertTrue(calls.toString(), calls.get(0).contains(" rated=4.0"));
+        assertTrue(calls.toString(), calls.get(0).endsWith(" comments=Kind_and_on_time"));
     }
 
     @Test

@@ -516,7 +516,7 @@ public class RateDialogFragment extends DialogFragment {
 				jObject.put("ratingTaxi", car_rater);
 				jObject.put("ratingDriver", driver_rater);
 				jObject.put("action", "set");
-				jObject.put("comment", rate_note);
+				jObject.put("comment", Uri.encode(rate_note));
 				
 			} catch (JSONException e1) {
 				e1.printStackTrace();
