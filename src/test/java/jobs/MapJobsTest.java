@@ -195,11 +195,13 @@ public class MapJobsTest {
         rowButton(list, "Gym", "favoritesCellEditIcon"); // edit: a new name and a new place
         Phone.tap("mapContainerSelectUnlockMapButton");
         Phone.tap("Yes");
+        Phone.geocode("Alexandras 100", "Athens");
         dragMap(-120, 60);
         LatLng moved = map().getCameraPosition().target;
         Phone.type("favoriteNameEditText", "Pool");
         Phone.tap("favoriteButtonsPositiveButton");
         waitUntil(() -> rows(list).equals(List.of("Work", "Home", "Pool", "Add favorite")));
+        waitField(PICKUP, "Alexandras 100, Athens"); // the pickup follows the map the editor left there
         Favorite pool = (Favorite) list.getItemAtPosition(2);
         assertEquals(moved.getLatitude(), pool.getLatitude(), 1e-5);
         assertEquals(moved.getLongitude(), pool.getLongitude(), 1e-5);

@@ -7073,6 +7073,8 @@ private void infoWindowClickActions(MapWrapperMarker marker, int destinationMode
         // Map elements are shown exactly when the favorites container is hidden, so the two never
         // appear together.
         hide_show_elements_from_map(!show);
+        // The pickup was not looked up while editing; it is looked up where the editor left the map.
+        if (!show) new_update_address_text_after_delay(map_2.getCameraPosition());
 
 
     }
