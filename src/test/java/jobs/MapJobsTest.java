@@ -97,7 +97,7 @@ public class MapJobsTest {
         Phone.pick(dest, "Syntagma Square, Athens");
         waitField(DEST, "Syntagma Square, Athens");
 
-        option(DEST, 1); // none yet; the favourites added below must show here after all
+        option(DEST, "Favorites"); // none yet; the favourites added below must show here after all
         Phone.waitFor("You have no favorites yet.", 10);
         Phone.back();
         // the pickup goes to the favourites under a name, and the destination takes it from the favourites spinner
