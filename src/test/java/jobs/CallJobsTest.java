@@ -233,8 +233,7 @@ public class CallJobsTest {
         Phone.waitFor("You won", 30);
         assertEquals("You won 15 points!", text("message"));
         assertTrue(Phone.news().contains("[notification] Congratulations!: You won 15 points!"));
-        Phone.tap("Thanks");
-        if (Phone.find("incoming_message_cancel") != null) Phone.tap("incoming_message_cancel");
+        closeTopFirst("Thanks", "incoming_message_cancel"); // the points and the driver's "waiting for you", in the order they came
         assertEquals("Payment 5.00\u20ac", text("total_amount_txt"));
         assertEquals("Cash", text("complete_call_pay_driver"));
         Phone.tap("complete_call_campaigns");
@@ -348,6 +347,16 @@ public class CallJobsTest {
     static void restart() {
         Phone.restart();
         Phone.waitFor("Resume request", 60);
+    }
+
+    /** Taps each of these that shows, the topmost first, as a user closes dialogs that lie one over another. */
+    static void closeTopFirst(String... keys) {
+        for (int round = 0; round < keys.length; round++)
+            for (String key : keys)
+                try {
+                    if (Phone.find(key) != null) Phone.tap(key);
+                } catch (AssertionError covered) { // under another: the next round
+                }
     }
 
     /** Metres between the map's two markers in the taxi's view: the coming taxi and the pickup flag. */

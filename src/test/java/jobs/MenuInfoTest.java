@@ -214,7 +214,7 @@ public class MenuInfoTest {
         assertTrue(checked("Mapbox"));
 
         Phone.tap("miles_radio");
-        ((Spinner) Phone.find("app_minutes_to_notify_spinner")).setSelection(0);
+        Phone.pick("app_minutes_to_notify_spinner", "5");
         Phone.tap("settings_lock_map_checkbox");
         Phone.tap("notifications_check");
         Phone.tap("settings_save_button");
