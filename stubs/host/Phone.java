@@ -200,8 +200,10 @@ public class Phone {
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) for (Activity a : stack) a.finish();
             if (top != null) controllers.get(top).pause(); // the new activity covers the top one, which pauses, then stops
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(c.asSubclass(Activity.class), intent).setup();
-            if (top != null) controllers.get(top).stop();
-            if (top != null) stopped.add(top);
+            if (top != null) {
+                controllers.get(top).stop();
+                stopped.add(top);
+            }
             controllers.put(controller.get(), controller);
             stack.add(controller.get());
         } catch (ClassNotFoundException e) {
@@ -279,7 +281,7 @@ public class Phone {
     }
 
     /** The windows of the top activity, bottom to top: its own and those of its shown dialogs. */
-    public static List<View> roots() {
+    static List<View> roots() {
         List<View> roots = new ArrayList<>();
         Activity a = top();
         if (a != null) roots.add(a.getWindow().getDecorView());
@@ -298,7 +300,7 @@ public class Phone {
     }
 
     /** The visible views of these windows, the newest window first. */
-    public static List<View> views(List<View> roots) {
+    static List<View> views(List<View> roots) {
         List<View> views = new ArrayList<>();
         for (int i = roots.size() - 1; i >= 0; i--) walk(roots.get(i), views);
         return views;
@@ -310,7 +312,7 @@ public class Phone {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), out);
     }
 
-    public static String idName(View v) {
+    static String idName(View v) {
         try { return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : null; } catch (Exception e) { return null; }
     }
 
@@ -328,10 +330,15 @@ public class Phone {
 
     /** The view to touch: only the topmost window takes touches, as on a device. */
     static View reach(String key) {
-        List<View> roots = roots();
-        View v = roots.isEmpty() ? null : find(key, views(roots.subList(roots.size() - 1, roots.size())));
+        View v = find(key, topViews());
         if (v == null && find(key) != null) throw new AssertionError("covered: " + key);
         return v;
+    }
+
+    /** The visible views of the topmost window, the only one that takes touches. */
+    static List<View> topViews() {
+        List<View> roots = roots();
+        return roots.isEmpty() ? new ArrayList<>() : views(roots.subList(roots.size() - 1, roots.size()));
     }
 
     static View find(String key, List<View> views) {
@@ -374,10 +381,9 @@ public class Phone {
         if ((v == null || !key.equals(idName(v)) && !key.equalsIgnoreCase(label(v))) && follow(key)) return; // a page's link or button before a part of a text
         if (v == null && tapNotification(key)) return;
         if (v == null) throw new AssertionError("nothing to tap: " + key + "\n" + screen());
-        if (!v.isEnabled()) throw new AssertionError("disabled: " + key);
         for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
-            if (c.isClickable() || c.hasOnClickListeners()) { v = c; break; } // the innermost clickable view takes the touch
             if (!c.isEnabled()) throw new AssertionError("disabled: " + key);
+            if (c.isClickable() || c.hasOnClickListeners()) { v = c; break; } // the innermost clickable view takes the touch
             if (c.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
@@ -490,7 +496,7 @@ public class Phone {
     }
 
     /** A finger put down at the first point, moved through the others in small steps, and lifted at the last. */
-    public static void touch(View v, float[][] points) {
+    static void touch(View v, float[][] points) {
         long t = SystemClock.uptimeMillis();
         List<float[]> path = new ArrayList<>();
         path.add(points[0]);
@@ -621,8 +627,7 @@ public class Phone {
 
     /** Follows a link, or sends a form by its button, of a page on the top window; false when none has this text. */
     static boolean follow(String text) {
-        List<View> roots = roots();
-        for (View v : roots.isEmpty() ? new ArrayList<View>() : views(roots.subList(roots.size() - 1, roots.size()))) {
+        for (View v : topViews()) {
             Page page = pages.get(v);
             if (page == null || page.url == null) continue;
             Matcher a = LINK.matcher(page.html);
@@ -652,8 +657,7 @@ public class Phone {
 
     /** Types into a field of a page on the top window; false when none has this name. */
     static boolean fill(String name, String text) {
-        List<View> roots = roots();
-        for (View v : roots.isEmpty() ? new ArrayList<View>() : views(roots.subList(roots.size() - 1, roots.size()))) {
+        for (View v : topViews()) {
             Page page = pages.get(v);
             if (page == null || page.url == null) continue;
             for (Matcher in = INPUT.matcher(page.html); in.find(); ) if (name.equals(attributes(in.group(1)).get("name"))) {

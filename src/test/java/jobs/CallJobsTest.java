@@ -326,7 +326,7 @@ public class CallJobsTest {
         callAndAssign(mobile);
         for (int i = 0; i < 3; i++) Server.advance(callId(mobile));
         Phone.waitFor("Trip completed", 30);
-        if (Phone.find("incoming_message_cancel") != null && Phone.find("You won") == null) Phone.tap("incoming_message_cancel"); // the driver's "waiting for you"
+        closeTopFirst("incoming_message_cancel"); // the driver's "waiting for you", unless the points came over it
     }
 
     /** The app loses the server while waiting for a taxi and closes on the user's OK; the call stays stored and live. */
