@@ -69,6 +69,9 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,7 +139,14 @@ public class Phone {
             java.lang.reflect.Field lbm = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
             lbm.setAccessible(true);
             lbm.set(null, null);
-        } catch (ReflectiveOperationException e) {
+            Path src = Paths.get("src/main/java"); // nor with the app's own singletons (a static of its own class), made for an earlier run's settings
+            for (Path f : (Iterable<Path>) Files.walk(src).filter(f -> f.toString().endsWith(".java"))::iterator)
+                for (java.lang.reflect.Field field : Class.forName(src.relativize(f).toString().replace(".java", "").replace('/', '.'), false, Phone.class.getClassLoader()).getDeclaredFields())
+                    if (field.getType() == field.getDeclaringClass() && java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+        } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException(e);
         }
         stack.clear();

@@ -142,15 +142,15 @@ public class PaymentJobsTest {
 
     /** The trip of a call made on the Map (its bubble, then confirm), moved on by the stand-in to its end. */
     static int finishTrip(String mobile) {
-        View bubble = Phone.waitFor("est_time_title", 20);
-        while (!bubble.hasOnClickListeners()) bubble = (View) bubble.getParent();
-        bubble.performClick();
+        Phone.waitFor("est_time_title", 20);
+        Phone.tap("est_time_title");
         Phone.waitFor("call_taxi_confirm", 20);
+        int made = Server.calls(mobile).size();
         Phone.tap("call_taxi_confirm");
-        for (long end = System.currentTimeMillis() + 20000; Server.calls(mobile).isEmpty(); Phone.run(200)) {
+        for (long end = System.currentTimeMillis() + 20000; Server.calls(mobile).size() == made; Phone.run(200)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no call made\n" + Phone.screen());
         }
-        int trip = Integer.parseInt(Server.calls(mobile).get(0).split(" ")[0]);
+        int trip = Integer.parseInt(Server.calls(mobile).get(made).split(" ")[0]);
         for (int i = 0; i < 4; i++) {
             Server.advance(trip);
             Phone.run(4000);
@@ -188,5 +188,14 @@ public class PaymentJobsTest {
         assertNull(Phone.find("payOptions")); // the rating opens over the paid page
         assertNotNull(Phone.find("complete_call_finish"));
         assertNotNull(Phone.find("rate_rate"));
+
+        Phone.tap("rate_rate"); // the next trip's end offers its own payment
+        Phone.tap(RuntimeEnvironment.getApplication().getString(R.string.ok));
+        Phone.tap("presentation_cancel_button");
+        Phone.tap("complete_call_finish");
+        Phone.run(2000); // the map's bubble is made again
+        finishTrip(mobile);
+        Phone.tap("incoming_message_cancel");
+        assertTrue(Phone.waitFor("complete_call_pay_app", 20).isEnabled());
     }
 }

@@ -31,6 +31,7 @@ import definitions.ServerSettingHandler;
 import definitions.UserProfileHandler;
 import gr.iqs.leadertaxi_client.R;
 import host.Phone;
+import host.Steps;
 import objects.Country;
 import server.Server;
 
@@ -90,10 +91,11 @@ public class StartAndAccountTest {
 
     @Test
     public void startFallsBackToComWhenEuIsDown() {
+        Steps.loginToMap("rest");
         Server.stopHost(Server.EU);
         try {
-            Phone.boot();
-            Phone.waitFor("log_in_button", 30);
+            Phone.restart();
+            waitForActivity("MapActivity", 30); // the auto-login's REST calls go to com too
             assertEquals(text(R.string.base_url_com), settingsUrlUsed());
             assertEquals("http://127.0.0.2:8642/", ServerSettingHandler.web_server_url(app()));
         } finally {

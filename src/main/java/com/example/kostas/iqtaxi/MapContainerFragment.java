@@ -3405,6 +3405,7 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
         if (show) {
             lastPaymentCompleted = false;
             payOptions.setVisibility(View.GONE);
+            complete_call_pay_app.setEnabled(true);
         }
         ((TextView) completed_linear_top.findViewById(R.id.passenger_board)).setText(getResources().getString(R.string.trip_completed));
 
