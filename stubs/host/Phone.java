@@ -174,17 +174,28 @@ public class Phone {
         }
     }
 
-    /** What the device's geocoder answers from now on, for any position or name. */
+    /** What the device's geocoder answers from now on, for any position or name (a name found at the phone's first position). */
     public static void geocode(String street, String city) {
+        geocode(street, city, LAT, LNG);
+    }
+
+    /** What the device's geocoder answers from now on: this address at any position asked for, and at this position for a name. */
+    public static void geocode(String street, String city, double lat, double lng) {
         Address a = new Address(Locale.getDefault());
         a.setAddressLine(0, street + ", " + city);
         a.setFeatureName(street);
         a.setThoroughfare(street);
         a.setLocality(city);
         a.setCountryCode("GR");
-        a.setLatitude(LAT);
-        a.setLongitude(LNG);
+        a.setLatitude(lat);
+        a.setLongitude(lng);
         HostGeocoder.address = a;
+    }
+
+    /** The phone's location switch: GPS and network turned off or on. */
+    public static void gps(boolean on) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) shadowOf(lm).setProviderEnabled(provider, on);
     }
 
     static void open(Intent intent) {
@@ -330,6 +341,8 @@ public class Phone {
         String s = v instanceof TextView ? ((TextView) v).getText().toString() : "";
         if (s.isEmpty() && v instanceof EditText && ((EditText) v).getHint() != null) s = "(" + ((EditText) v).getHint() + ")";
         if (s.isEmpty() && v.getContentDescription() != null) s = v.getContentDescription().toString();
+        if (s.isEmpty() && v instanceof com.github.clans.fab.FloatingActionButton && v.getId() == View.NO_ID && v.getParent() instanceof com.github.clans.fab.FloatingActionMenu) // a floating menu's own button, by its icon's resource name
+            s = v.getResources().getResourceEntryName(shadowOf(((com.github.clans.fab.FloatingActionMenu) v.getParent()).getMenuIconView().getDrawable()).getCreatedFromResId());
         return s.trim();
     }
 
@@ -731,7 +744,7 @@ public class Phone {
     }
 
     static final String HELP = "commands: tap KEY | type KEY TEXT | pick KEY ITEM | drag KEY DX DY | swipe KEY | back | wait SECONDS"
-            + " | push KEY=VALUE... | loc LAT LNG | geo STREET, CITY | restart | server down eu|com|all | server up | shot FILE.png | screen | quit"
+            + " | push KEY=VALUE... | loc LAT LNG | gps off|on | geo STREET, CITY [LAT LNG] | restart | server down eu|com|all | server up | shot FILE.png | screen | quit"
             + "   (KEY: a view's id name or its text, ID/KEY inside the view of that id, a page's link, button or field, a notification's title)";
 
     /** The console: prints each screen as the app moves on and runs the commands typed on standard input. */
@@ -777,7 +790,12 @@ public class Phone {
                         break;
                     }
                     case "loc": { String[] ll = arg.split("\\s+"); locate(Double.parseDouble(ll[0]), Double.parseDouble(ll[1])); break; }
-                    case "geo": { String[] sc = arg.split(",\\s*", 2); geocode(sc[0], sc.length > 1 ? sc[1] : ""); break; }
+                    case "gps": gps(arg.equals("on")); break;
+                    case "geo": { // STREET, CITY and the position a search for the name finds (the phone's first when left out)
+                        Matcher g = Pattern.compile("([^,]*),?\\s*(.*?)(?:\\s+(-?[\\d.]+)\\s+(-?[\\d.]+))?").matcher(arg);
+                        if (g.matches()) geocode(g.group(1), g.group(2), g.group(3) == null ? LAT : Double.parseDouble(g.group(3)), g.group(4) == null ? LNG : Double.parseDouble(g.group(4)));
+                        break;
+                    }
                     case "shot": shot(arg); System.out.println("saved " + arg); break;
                     case "screen": last = ""; break;
                     case "": break;

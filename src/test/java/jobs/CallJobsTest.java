@@ -42,9 +42,9 @@ public class CallJobsTest {
         Phone.tap("mapContainerSelectUnlockMapButton");
         Phone.tap("Yes");
         Phone.geocode("5 Stadiou Street", "Athens");
-        MapJobsTest.dragMap(-120, 60); // the pickup moves off the destination that the search below places at the phone's position
+        MapJobsTest.dragMap(-120, 60);
         MapJobsTest.waitField(MapJobsTest.PICKUP, "5 Stadiou Street, Athens");
-        Phone.geocode("Syntagma Square", "Athens");
+        Phone.geocode("Syntagma Square", "Athens", 37.9755, 23.7348);
         AutoCompleteTextView dest = MapJobsTest.field(MapJobsTest.DEST);
         MapJobsTest.tapOnScreen(dest, dest.getWidth() / 2f, dest.getHeight() - 4);
         Phone.type(dest, "Syntagma");

@@ -4,23 +4,18 @@ import static host.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.location.Address;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.github.clans.fab.FloatingActionButton;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.constants.Style;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -30,7 +25,6 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -90,12 +84,13 @@ public class MapJobsTest {
         dragMap(-120, 60);
         waitField(PICKUP, "5 Stadiou Street, Athens");
 
-        Phone.geocode("Syntagma Square", "Athens");
+        Phone.geocode("Syntagma Square", "Athens", 37.9755, 23.7348);
         AutoCompleteTextView dest = field(DEST);
         tapOnScreen(dest, dest.getWidth() / 2f, dest.getHeight() - 4); // the strip it shows below the pickup
         Phone.type(dest, "Syntagma");
         Phone.pick(dest, "Syntagma Square, Athens");
         waitField(DEST, "Syntagma Square, Athens");
+        assertEquals(37.9755, ((LocationSearchView) Phone.top().findViewById(DEST)).getAddress().getLatitude(), 1e-6); // the searched place stands at its own position
 
         option(DEST, "Favorites"); // none yet; the favourites added below must show here after all
         Phone.waitFor("You have no favorites yet.", 10);
@@ -155,8 +150,7 @@ public class MapJobsTest {
         menu("mapContainerChangeMapTypeItem");
         assertEquals(style, map().getStyleUrl());
 
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Phone.gps(false);
         menu("mapContainerReturnToLocationItem");
         Phone.waitFor("Location (GPS) is turned off", 5);
         Phone.tap("Yes");
@@ -316,10 +310,7 @@ public class MapJobsTest {
 
     /** Opens the map's floating menu and taps one of its items. */
     static void menu(String item) {
-        ViewGroup menu = (ViewGroup) Phone.find("mapContainerFloatingMenu");
-        for (int i = 0; i < menu.getChildCount(); i++)
-            if (menu.getChildAt(i) instanceof FloatingActionButton && menu.getChildAt(i).getId() == View.NO_ID) menu.getChildAt(i).performClick();
-        Phone.run(500);
+        Phone.tap("fab_add");
         Phone.tap(item);
         Phone.run(500);
     }
