@@ -139,9 +139,9 @@ public class Phone {
             java.lang.reflect.Field lbm = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
             lbm.setAccessible(true);
             lbm.set(null, null);
-            Path src = Paths.get("src/main/java"); // nor with the app's own singletons (a static of its own class), made for an earlier run's settings
-            for (Path f : (Iterable<Path>) Files.walk(src).filter(f -> f.toString().endsWith(".java"))::iterator)
-                for (java.lang.reflect.Field field : Class.forName(src.relativize(f).toString().replace(".java", "").replace('/', '.'), false, Phone.class.getClassLoader()).getDeclaredFields())
+            // nor with the REST handlers (each a static of its own class, made on first use for the settings then in use)
+            for (Path f : (Iterable<Path>) Files.list(Paths.get("src/main/java/PelteVex/Handlers"))::iterator)
+                for (java.lang.reflect.Field field : Class.forName("PelteVex.Handlers." + f.getFileName().toString().replace(".java", "")).getDeclaredFields())
                     if (field.getType() == field.getDeclaringClass() && java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
                         field.setAccessible(true);
                         field.set(null, null);
