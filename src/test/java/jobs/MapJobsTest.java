@@ -200,9 +200,14 @@ public class MapJobsTest {
         assertEquals(moved.getLatitude(), pool.getLatitude(), 1e-5);
         assertEquals(moved.getLongitude(), pool.getLongitude(), 1e-5);
 
+        option(PICKUP, "Favorites"); // Select's favourites, read before the delete, no longer offer the deleted place after it
+        Spinner offered = Phone.top().findViewById(PICKUP).findViewById(gr.iqs.leadertaxi_client.R.id.locationSearchViewFavoriteSpinner);
+        waitUntil(() -> offered.getCount() == 3); // the title, Home and Pool
         rowButton(list, "Pool", "favoritesCellDeleteIcon");
         Phone.tap("Delete");
         waitUntil(() -> rows(list).equals(List.of("Work", "Home", "Add favorite")));
+        option(PICKUP, "Favorites");
+        waitUntil(() -> offered.getCount() == 2);
     }
 
     /** Rules J12 and J28 rest on: a failed poll shows the connection problem until the server answers; a favourite needs a name not yet taken. */

@@ -320,6 +320,7 @@ public class FavoritesFragment extends Fragment {
                                     public void onResultReady(UpdateResult.UpdateResponse objectReady, int arg, int resultStatus) {
                                         // The list is reloaded and the dialog dismissed whatever
                                         // the result status is.
+                                        FavoritesHandler.Init(getActivity());
                                         onFavoritesUpdated();
                                         alert.dismiss();
                                     }
