@@ -57,7 +57,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -94,7 +93,7 @@ public class Phone {
     static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     static final Set<Activity> stopped = new HashSet<>();
     static final List<String> seen = new ArrayList<>();
-    static String lastToast;
+    static final Set<android.widget.Toast> toasts = Collections.newSetFromMap(new java.util.WeakHashMap<>()); // those already printed
 
     /** Starts the stand-in server and readies the device, then opens the app from its launcher. */
     public static Activity boot() {
@@ -154,7 +153,6 @@ public class Phone {
         pages.clear();
         services.clear();
         seen.clear();
-        lastToast = null;
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return top();
     }
@@ -718,8 +716,8 @@ public class Phone {
     public static List<String> news() {
         List<String> out = new ArrayList<>(seen);
         seen.clear();
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) out.add("[toast] " + (lastToast = toast));
+        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) // each toast the app showed, once
+            if (toasts.add(t)) out.add("[toast] " + org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(t), "text"));
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             String line = "[notification] " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
