@@ -100,7 +100,7 @@ public class Phone {
         Server.start();
         System.setProperty("java.vm.name", "Dalvik"); // libraries such as Retrofit answer on the main thread, as on a phone
         System.setProperty("robolectric.useRealSpinnerSelection", "true"); // a spinner reports a new selection once, as on a phone
-        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyHost", Server.PROXY);
         System.setProperty("http.proxyPort", String.valueOf(Server.PORT));
         Application app = RuntimeEnvironment.getApplication();
         try { // the user allows every permission the app asks for
