@@ -574,10 +574,15 @@ public class Phone {
     static final Pattern LINK = Pattern.compile("(?s)<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>"), FORM = Pattern.compile("(?s)<form\\s([^>]*)>(.*?)</form>"),
             INPUT = Pattern.compile("<input\\s([^>]*)>"), ATTR = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
-    /** Opens the URL the app last told this view to load, once. */
+    /** Opens the URL the app last told this view to load, once; a page handed over as text is shown as it is. */
     static void load(WebView web) {
         String asked = shadowOf(web).getLastLoadedUrl();
         Page page = pages.get(web);
+        org.robolectric.shadows.ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
+        if (data != null && page == null) {
+            pages.put(web, page = new Page());
+            page.html = data.data;
+        }
         if (asked == null || !asked.startsWith("http") || page != null && asked.equals(page.asked)) return;
         pages.put(web, page = new Page());
         page.asked = asked;
