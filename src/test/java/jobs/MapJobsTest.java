@@ -218,7 +218,7 @@ public class MapJobsTest {
         Phone.waitFor("No connection to the server", 25);
         Server.startHost(Server.EU);
         waitUntil(() -> Phone.find("No connection to the server") == null);
-        while (Phone.find("Choose driver") != null) Phone.tap("OK"); // each failed driver poll's alert
+        while (Phone.find("Failed to connect to /127.0.0.1:8642") != null) Phone.tap("OK"); // each failed REST call's alert
 
         Phone.tap("bottom_bar_show");
         Phone.tap("side_bar_favorites");
