@@ -159,9 +159,9 @@ public class Phone {
 
     /** Moves the device: GPS and network report this position from now on. */
     public static void locate(double lat, double lng) {
+        gps(true);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            shadowOf(lm).setProviderEnabled(provider, true);
             Location l = new Location(provider);
             l.setLatitude(lat);
             l.setLongitude(lng);
