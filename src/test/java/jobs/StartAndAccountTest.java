@@ -127,6 +127,7 @@ public class StartAndAccountTest {
     /** Each refusal the server answers shows its alert; then the login opens the map, and the next start logs in by itself. */
     void logInWithResultCodes(String api) {
         Server.setApi(api);
+        Server.setCampaigns(false); // the legacy map's first-screen campaign, answered after the map below is closed, would open on a detached fragment
         String mobile = newMobile();
         String pass = Server.addAccount("30", mobile);
         Phone.boot();
