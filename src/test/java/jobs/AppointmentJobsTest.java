@@ -168,9 +168,9 @@ public class AppointmentJobsTest {
         assertTrue(Server.bookings(mobile).get(0).endsWith(at(soon, "yyyy/MM/dd HH:mm") + " waiting"));
 
         // with the server out of reach the cancel fails: the booking and its calendar event stay
-        Server.stopHost(Server.EU);
+        Phone.tap("appointment_row_cancel");
+        Server.stopHost(Server.EU); // once the confirmation shows: no looper runs before its tap, so no other call's failure alert covers it
         try {
-            Phone.tap("appointment_row_cancel");
             Phone.tap("cancelTaxiPositiveButton");
             Phone.waitFor("Something went wrong", 20);
         } finally {

@@ -337,7 +337,7 @@ public class CallJobsTest {
         Server.stopHost(Server.EU);
         Server.stopHost(Server.COM);
         Phone.waitFor("Could not reach the server", 30);
-        for (int i = 0; i < 3 && Phone.find("Could not reach the server") != null; i++) Phone.tap("OK"); // REST adds its own failure alert
+        for (int i = 0; i < 10 && Phone.find("Could not reach the server") != null; i++) Phone.tap("OK"); // the alerts over it first: REST's own, and each background call's that fails meanwhile
         assertTrue(Phone.top() == null || !Phone.top().getClass().getSimpleName().equals("MapActivity"));
         Server.startHost(Server.EU);
         Server.startHost(Server.COM);
