@@ -145,9 +145,10 @@ public class CallsAdapter extends ArrayAdapter implements GetCallDetailsIF {
 
         shared_preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        // A new Volley queue is created on every getView. The rating and block lookups that the
-        // old API uses are added to this queue.
-        queue_request = Volley.newRequestQueue(getContext());
+        // A Volley queue is created on the first getView and reused afterwards. The rating and
+        // block lookups that the old API uses are added to this queue.
+        if (queue_request == null)
+            queue_request = Volley.newRequestQueue(getContext());
 
         // convertView may be a recycled row, so every visibility, image and listener below is set
         // again for this position. Leaving any of them unset would carry state over from another
@@ -261,11 +262,14 @@ public class CallsAdapter extends ArrayAdapter implements GetCallDetailsIF {
 
 
 
-        favorites_request = Volley.newRequestQueue(getContext());
+        if (favorites_request == null)
+            favorites_request = Volley.newRequestQueue(getContext());
         favorites_taxis = new ArrayList<>();
 
-        blocked_request = Volley.newRequestQueue(getContext());
-        blocked_request.start();
+        if (blocked_request == null) {
+            blocked_request = Volley.newRequestQueue(getContext());
+            blocked_request.start();
+        }
         blocked_taxis = new ArrayList<>();
 
 
@@ -1474,7 +1478,7 @@ public class CallsAdapter extends ArrayAdapter implements GetCallDetailsIF {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (!allow_fav_drivers) {
+            if (allow_fav_drivers == null || !allow_fav_drivers) {
                 block_button.setVisibility(View.GONE);
                 add_favorite_button.setVisibility(View.GONE);
                 call_more_but.setVisibility(View.INVISIBLE);
@@ -1785,7 +1789,7 @@ public class CallsAdapter extends ArrayAdapter implements GetCallDetailsIF {
                                 final String taxis_numbers[] = new String[drivers.size()];
 
                                 for (int i = 0; i < drivers.size(); i++) {
-                                    taxis_numbers[0] = String.format(Locale.US, "%s", drivers.get(i).getTaxi_num());
+                                    taxis_numbers[i] = String.format(Locale.US, "%s", drivers.get(i).getTaxi_num());
                                 }
 
 
@@ -1867,6 +1871,16 @@ public class CallsAdapter extends ArrayAdapter implements GetCallDetailsIF {
 
                             }
                         }
+
+                        @Override
+                        public boolean onFailure(String error_code, String error_description, int function_no) {
+
+                            MapContainerFragment.loader.dismiss();
+
+                            Toast.makeText(getContext(), getContext().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+
+                            return super.onFailure(error_code, error_description, function_no);
+                        }
                     });
 
                 }
@@ -1933,7 +1947,7 @@ public class CallsAdapter extends ArrayAdapter implements GetCallDetailsIF {
                                                 final String taxis_numbers[] = new String[drivers.size()];
 
                                                 for (int i = 0; i < drivers.size(); i++) {
-                                                    taxis_numbers[0] = String.format(Locale.US, "%s", drivers.get(i).getTaxi_num());
+                                                    taxis_numbers[i] = String.format(Locale.US, "%s", drivers.get(i).getTaxi_num());
                                                 }
 
 
@@ -2127,7 +2141,7 @@ public class CallsAdapter extends ArrayAdapter implements GetCallDetailsIF {
 
                             // Only the first driver returned is offered for contact. The message
                             // is sent to that driver's taxi number, and then the activity closes.
-                            if (driverFromCall_response.getDriverInfos() != null){
+                            if (driverFromCall_response.getDriverInfos() != null && driverFromCall_response.getDriverInfos().length > 0){
                                 int driver_taxino = driverFromCall_response.getDriverInfos()[0].getTaxiNo();
                                 final String taxis_numbers[] = new String[]{String.format(Locale.US, "%s", driver_taxino)};
 
@@ -2238,7 +2252,7 @@ public class CallsAdapter extends ArrayAdapter implements GetCallDetailsIF {
                                                 final String taxis_numbers[] = new String[drivers.size()];
 
                                                 for (int i = 0; i < drivers.size(); i++) {
-                                                    taxis_numbers[0] = String.format(Locale.US, "%s", drivers.get(i).getTaxi_num());
+                                                    taxis_numbers[i] = String.format(Locale.US, "%s", drivers.get(i).getTaxi_num());
                                                 }
 
                                                 AlertDialog.Builder adb = new AlertDialog.Builder(getContext());
@@ -2912,6 +2926,10 @@ public class CallsAdapter extends ArrayAdapter implements GetCallDetailsIF {
                                             driver_ids_blocked = new ArrayList<>();
                                             favorites_taxis = new ArrayList<>();
                                             driver_ids = new ArrayList<>();
+                                            favorites = new ArrayList<>();
+                                            blocked = new ArrayList<>();
+                                            alias_fav = new ArrayList<>();
+                                            alias_blocked = new ArrayList<>();
 
                                             for (int i = 0; i < array.length(); i++) {
 
@@ -2963,6 +2981,10 @@ public class CallsAdapter extends ArrayAdapter implements GetCallDetailsIF {
                                             driver_ids_blocked = new ArrayList<>();
                                             favorites_taxis = new ArrayList<>();
                                             driver_ids = new ArrayList<>();
+                                            favorites = new ArrayList<>();
+                                            blocked = new ArrayList<>();
+                                            alias_fav = new ArrayList<>();
+                                            alias_blocked = new ArrayList<>();
                                         }
 
                                         CallsFragment callsFragment = new CallsFragment();
