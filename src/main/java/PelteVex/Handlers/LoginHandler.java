@@ -55,6 +55,7 @@ public class LoginHandler extends BaseAPIHandler<LoginService> {
                         onReadyListener.onResultReady(result.getResponse(), response.code(), result.getCode());
                         return;
                     }
+                    onReadyListener.onFailure("", "", response.code());
                 } else {
                     // For a non-2xx status, onFailure gets empty title and message plus the status
                     // code.
