@@ -120,7 +120,7 @@ public class BaseResult {
         return "(null)";
     }
 
-    public class BaseResultInfo {
+    public static class BaseResultInfo {
         private long tokenExpiresIn = 0;
 
         /**
