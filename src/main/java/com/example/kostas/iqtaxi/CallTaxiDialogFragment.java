@@ -103,6 +103,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -1272,6 +1273,7 @@ public class CallTaxiDialogFragment extends DialogFragment implements OnMapReady
                                 go_to_second_screen(true, displayed_cost, minCostWarn);
                             }
                         } catch (Exception e) {
+                            loader.dismiss();
                             can_cancel = true;//When there is error enable the cancel button
                         }
 
@@ -1616,7 +1618,7 @@ public class CallTaxiDialogFragment extends DialogFragment implements OnMapReady
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "POST request failed", e);
         }
         JSONObject json_object = null;
         try {
@@ -1784,6 +1786,8 @@ public class CallTaxiDialogFragment extends DialogFragment implements OnMapReady
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1948,10 +1952,10 @@ public class CallTaxiDialogFragment extends DialogFragment implements OnMapReady
 
     /**
      * Reads the driving distance and duration, then always continues with the taxi ETA lookup. On
-     * a network error it uses the straight-line distance instead; a non-"Ok" code stops the chain.
+     * a network error, a non-"Ok" code or unexpected JSON it uses the straight-line distance instead.
      */
     public void get_route_new(String url, RequestQueue requestQueue, final Double my_lat_d, final Double my_lng_d) {
-        final DecimalFormat kiloms = new DecimalFormat("#.#");
+        final DecimalFormat kiloms = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -1998,30 +2002,36 @@ public class CallTaxiDialogFragment extends DialogFragment implements OnMapReady
                             get_refreshed_estimated_time(my_lat_d,my_lng_d,Value);
 
                             estTime = EstimatedTime;
+                        } else {
+                            routeFallback(kiloms, my_lat_d, my_lng_d);
                         }
 
                     } else {
                             Log.i("TR","IQTAXI13 ELSE");
+                            routeFallback(kiloms, my_lat_d, my_lng_d);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.i("TR","IQTAXI13 Catch " + e.getMessage());
+                    routeFallback(kiloms, my_lat_d, my_lng_d);
                            }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 //Fall back to the straight-line distance
-                locationOne = new com.mapbox.mapboxsdk.geometry.LatLng(pick_lat_str, pick_lon_str);
-                double distanceMeters = locationOne.distanceTo(new com.mapbox.mapboxsdk.geometry.LatLng(des_lat_str, des_lon_str));
-                String Value =  String.valueOf(kiloms.format(distanceMeters));
-
-                get_refreshed_estimated_time(my_lat_d,my_lng_d,Value);
+                routeFallback(kiloms, my_lat_d, my_lng_d);
             }
         });
         requestQueue.add(jsonObjectRequest);
 
+    }
+
+    private void routeFallback(DecimalFormat kiloms, double my_lat_d, double my_lng_d) {
+        locationOne = new com.mapbox.mapboxsdk.geometry.LatLng(pick_lat_str, pick_lon_str);
+        double distanceMeters = locationOne.distanceTo(new com.mapbox.mapboxsdk.geometry.LatLng(des_lat_str, des_lon_str));
+        get_refreshed_estimated_time(my_lat_d, my_lng_d, String.valueOf(kiloms.format(distanceMeters)));
     }
 
     public void get_refreshed_estimated_time(double my_lat_d, double my_lng_d, final String Value) {
@@ -2079,7 +2089,7 @@ public class CallTaxiDialogFragment extends DialogFragment implements OnMapReady
             String url = String.format(Locale.US, "%s%s", ServerSettingHandler.web_server_url(getActivity()), ServerSettingHandler.postfix_url(getActivity()));
             // The old API is limited to the 15 nearest taxis; posX is longitude and posY is
             // latitude, in micro-degrees.
-            url += "?calltype=call&tp=near_json&token=" + UserProfileHandler.token(getActivity()) + "&posX=" + text + "&posY=" + text2 + "&vehType=" + car_type + "&get_vehtypes=true&lang=" + langToSend + "&topCount=15";
+            url += "?calltype=call&tp=near_json&token=" + tok + "&posX=" + text + "&posY=" + text2 + "&vehType=" + car_type + "&get_vehtypes=true&lang=" + langToSend + "&topCount=15";
             System.out.println("REFRESH taxis posX: " + text + " posY: " + text2);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
@@ -2117,6 +2127,9 @@ public class CallTaxiDialogFragment extends DialogFragment implements OnMapReady
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     debug("Error Response: " + error);
+                    confirm_taxi_cost_text.setText(formatConfirmation(" "+getResources().getString(R.string.no_taxis_found),"", R.color.white));
+                    can_cancel = true;
+                    confirm_button.setEnabled(false);
                 }
             });
             jsonObjectRequest.setTag("get_near_by_taxis");
