@@ -150,7 +150,7 @@ public class CallTripInfo extends DialogFragment implements OnMapReadyCallback, 
 
     /**
      * The map view is only started for Mapbox. The other lifecycle calls below forward to mapView
-     * without checking the map type.
+     * only for Mapbox as well.
      */
     @Override
     public void onStart() {
@@ -291,37 +291,43 @@ public class CallTripInfo extends DialogFragment implements OnMapReadyCallback, 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.onResume();
+        if (map_type == MapWrapper.MapType.MAPBOX)
+            mapView.onResume();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mapView.onStop();
+        if (map_type == MapWrapper.MapType.MAPBOX)
+            mapView.onStop();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.onPause();
+        if (map_type == MapWrapper.MapType.MAPBOX)
+            mapView.onPause();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.onLowMemory();
+        if (map_type == MapWrapper.MapType.MAPBOX)
+            mapView.onLowMemory();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
+        if (map_type == MapWrapper.MapType.MAPBOX)
+            mapView.onDestroy();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.onSaveInstanceState(outState);
+        if (map_type == MapWrapper.MapType.MAPBOX)
+            mapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -478,11 +484,11 @@ public class CallTripInfo extends DialogFragment implements OnMapReadyCallback, 
                         LatLng destination = new LatLng(des_lat_str, des_lon_str);
 
                         // Resources are read only while the fragment is attached. If it is
-                        // detached and this is the first pin drawn, the bitmaps are still null.
-                        if (isAdded()) {
-                            flagBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.me_flag);
-                            flagBitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.iq_marker);
-                        }
+                        // detached, nothing is drawn.
+                        if (!isAdded())
+                            return;
+                        flagBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.me_flag);
+                        flagBitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.iq_marker);
 
                         IconFactory iconFactory = IconFactory.getInstance(getActivity());
                         Icon icon = iconFactory.fromBitmap(Bitmap.createScaledBitmap(flagBitmap, 80, 80, false));
