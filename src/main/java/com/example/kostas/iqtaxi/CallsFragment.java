@@ -294,6 +294,9 @@ public class CallsFragment extends Fragment{
         // The list is cleared before each reload so that a refresh replaces the rows instead of
         // appending to them.
         calls.clear();
+        if (calls_adapter != null) {
+            calls_adapter.notifyDataSetChanged();
+        }
 
         if (Service.isNewAPIAvailable(getActivity()))
         {
@@ -689,7 +692,7 @@ public class CallsFragment extends Fragment{
         super.onDestroyView();
         // Cancels pending requests on the shared queue when the view goes away, so their callbacks
         // do not update a detached view.
-        queue_request.cancelAll(getActivity());
+        queue_request.cancelAll("GET_COST");
         Log.i("IQTaxi","On destroy");
     }
 
