@@ -78,6 +78,14 @@ public class CampaignMenuDialogFragment extends DialogFragment{
     }
 
     @Override
+    public void onDestroyView() {
+        if (queue_request != null) {
+            queue_request.stop();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Store access variable for window
