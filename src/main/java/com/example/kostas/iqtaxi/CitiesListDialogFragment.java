@@ -142,7 +142,9 @@ public class CitiesListDialogFragment extends DialogFragment {
                         @Override
                         public boolean onFailure(String errorCode, String errorMessage, int statusCode) {
                             Log.i("IQTaxi", "Error Response: " + errorMessage);
-                            Toast.makeText(CitiesListDialogFragment.this.getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                            if (CitiesListDialogFragment.this.isAdded()) {
+                                Toast.makeText(CitiesListDialogFragment.this.getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                            }
 
                             return super.onFailure(errorCode, errorMessage, statusCode);
                         }
@@ -254,14 +256,18 @@ public class CitiesListDialogFragment extends DialogFragment {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    Toast.makeText(CitiesListDialogFragment.this.getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                                    if (CitiesListDialogFragment.this.isAdded()) {
+                                        Toast.makeText(CitiesListDialogFragment.this.getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i("IQTaxi", "Error Response: " + error);
-                        Toast.makeText(CitiesListDialogFragment.this.getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                        if (CitiesListDialogFragment.this.isAdded()) {
+                            Toast.makeText(CitiesListDialogFragment.this.getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
                 queue_request.add(jsObjRequest);
