@@ -578,7 +578,7 @@ public class Phone {
     static void load(WebView web) {
         String asked = shadowOf(web).getLastLoadedUrl();
         Page page = pages.get(web);
-        org.robolectric.shadows.ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data = shadowOf(web).getLastLoadDataWithBaseURL();
         if (data != null && page == null) {
             pages.put(web, page = new Page());
             page.html = data.data;

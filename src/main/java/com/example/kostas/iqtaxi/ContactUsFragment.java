@@ -178,8 +178,8 @@ public class ContactUsFragment extends Fragment
         String html_string = ServerSettingHandler.localized_infoHTML(getActivity(), 0, language);
         Log.i("IQTaxi", "html_string: " + html_string);
 
-        // The charset is given inside the MIME type because the encoding argument is null.
-        contact_us_webview.loadData(html_string, "text/html; charset=UTF-8", null);
+        // The charset is given as the encoding argument and the HTML is passed as plain text.
+        contact_us_webview.loadDataWithBaseURL(null, html_string, "text/html", "UTF-8", null);
         // A view keeps only one touch listener, so this one is replaced by the next call and never
         // runs.
         contact_us_webview.setOnTouchListener(new View.OnTouchListener()
