@@ -397,6 +397,17 @@ public class DateTimePicker extends DialogFragment
         return dialog;
     }
 
+    @Override
+    public void onDismiss(DialogInterface dialog)
+    {
+        if (receiver != null)
+        {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDismiss(dialog);
+    }
+
     /**
      * Shows the picker and writes the chosen time into editText as "yyyy/MM/dd HH:mm". The empty
      * argument bundle routes OK to the broadcast branch.
