@@ -417,7 +417,7 @@ public class DriverChooseFragment extends DialogFragment {
                                 // The stored id comes from new_driverIDS, the id list of the
                                 // latest result. It is kept in preferences so that the mark
                                 // survives the list being rebuilt on every poll.
-                                if(new_driverIDS.size()!=0) {
+                                if(new_driverIDS!=null && new_driverIDS.size()!=0) {
                                     shared_preferences.edit().putString("selected_driver", String.valueOf(new_driverIDS.get(position))).apply();
                                 }
                                 else{
@@ -692,7 +692,7 @@ public class DriverChooseFragment extends DialogFragment {
         timer_begin=true;
         // 30000 ms with 1000 ms ticks gives about 30 updates. The countdown text shows
         // millisUntilFinished / 1000, for example 29999 becomes 29.
-        new CountDownTimer(30000, 1000) {
+        countDown = new CountDownTimer(30000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 System.out.println("TIMER");
@@ -817,6 +817,10 @@ public class DriverChooseFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (countDown != null) {
+            countDown.cancel();
+            countDown = null;
+        }
         // The map fragment is looked up by tag because it owns the next step of the flow, either
         // the selected call or the default mode.
         Fragment map = getFragmentManager().findFragmentByTag("map_container_fragment");
@@ -1108,6 +1112,7 @@ public class DriverChooseFragment extends DialogFragment {
                     for (DriverInfo outerObj : json) {
                         driver__id = outerObj.getDriverId();
                         driverIDS.add(driver__id);
+                        new_driverIDS.add(driver__id);
                         firstname = outerObj.getFirstname();
                         lastname = outerObj.getLastname();
                         driverImageUrl = outerObj.getDriverImageUrl();
@@ -1134,6 +1139,7 @@ public class DriverChooseFragment extends DialogFragment {
                     // last index. If pos has not reached it yet, the else branch advances pos and
                     // asks again, refetching the whole list each time.
                     if (pos == drivers_results_size - 1) {
+                        pos = 0;
                         driver_bundle = new Bundle();
                         driver_bundle.putStringArrayList("fnames", fnames);
                         driver_bundle.putStringArrayList("lnames", lnames);
@@ -1194,7 +1200,7 @@ public class DriverChooseFragment extends DialogFragment {
                         handlerStop1.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (!completed_request) {
+                                if (!completed_request && isAdded()) {
                                     // New-API counterpart of the 5-second poll. It reschedules
                                     // itself until the server marks the request completed.
                                     ResultToSelectDriverNewApi();
@@ -1220,6 +1226,7 @@ public class DriverChooseFragment extends DialogFragment {
                     handlerStop1.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return;
                             List<String> data_names = new ArrayList<>();
                             selected = new ArrayList<>();
                             if(fnames!=null) {
@@ -1334,6 +1341,7 @@ public class DriverChooseFragment extends DialogFragment {
                        handlerStop1.postDelayed(new Runnable() {
                            @Override
                            public void run() {
+                               if (!isAdded()) return;
                                List<String> data_names = new ArrayList<>();
                                selected = new ArrayList<>();
                                if (fnames != null) {
@@ -1373,6 +1381,17 @@ public class DriverChooseFragment extends DialogFragment {
                 catch(JSONException e){
                     e.printStackTrace();
                 }
+            }
+            else if (isAdded() && !completed_request) {
+                Handler handlerRetry = new Handler();
+                handlerRetry.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded() && !completed_request) {
+                            resultsTask = new ResultsToSelectDriver().execute(callID);
+                        }
+                    }
+                }, 5*1000);
             }
         }
     }
@@ -1576,7 +1595,7 @@ public class DriverChooseFragment extends DialogFragment {
                             handlerStop1.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if(!completed_request) {
+                                    if(!completed_request && isAdded()) {
                                         resultsTask = new ResultsToSelectDriver().execute(callID);
                                     }
                                 }
