@@ -58,12 +58,17 @@ public class FavoritesFragment extends Fragment {
         // broadcast arriving.
         updateFavorites(rootView);
         // Receiver for update favorites
+        if (updateFavoritesReceiver != null) {
+            NavigationDrawerFragment.getInstance().unregisterReceiver(updateFavoritesReceiver);
+        }
         updateFavoritesReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, final Intent intent) {
                 // getActivity() is null once the fragment is detached, so a broadcast arriving
-                // after that point would throw here.
+                // after that point is ignored.
                 Activity activity = getActivity();
+                if (activity == null)
+                    return;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         // Uses getView() rather than the captured rootView so a recreated view is
@@ -278,9 +283,8 @@ public class FavoritesFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (updateFavoritesReceiver != null) {
-            // Registration happens in onCreateView but removal happens only here. A view recreated
-            // without a destroy registers a new receiver and loses the reference to the previous
-            // one.
+            // Registration happens in onCreateView, which first removes any previous receiver; the
+            // last one is removed here.
             NavigationDrawerFragment.getInstance().unregisterReceiver(updateFavoritesReceiver);
         }
     }
