@@ -81,8 +81,8 @@ public class PayFragment extends Fragment {
 
         if (tips.size() > 0) {
             RadioButton rb = new RadioButton(getActivity());
-            // NO_ID lets the group assign its own id to the zero-percent button.
-            rb.setId(View.NO_ID);
+            // The zero-percent button takes the id one past the last tip index, so it cannot match a tip's id.
+            rb.setId(tips.size());
             rb.setText("0%");
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(margin_px, 0, 0, 0);
@@ -141,8 +141,13 @@ public class PayFragment extends Fragment {
                     Log.i("IQTaxi", String.format(Locale.US, "%f", user_selected_tip));
                 }
                 if(!pay_amount.getText().toString().isEmpty()) {
-                    // Input that is not a number throws NumberFormatException here.
-                    float cost = Float.parseFloat(pay_amount.getText().toString());
+                    // Input that is not a number is treated as zero and rejected below.
+                    float cost;
+                    try {
+                        cost = Float.parseFloat(pay_amount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        cost = (float)0.0;
+                    }
                     // A zero amount is rejected with a dialog instead of starting a payment.
                     if(cost != 0.0)
                         PaypalNew.payForCall(getActivity(), getResources().getString(R.string.app_name), cost, user_selected_tip, "whatever");
