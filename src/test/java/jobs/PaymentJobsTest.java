@@ -173,9 +173,10 @@ public class PaymentJobsTest {
         assertTrue(url, url.contains("/Cards/UserPay?amount=") && url.contains("&tripID=" + trip + "&"));
         addCard("4111111111111112");
         Phone.tap("Pay with card **** 1112");
-        Phone.waitFor("Not Supported", 10);
+        String declined = page(); // the PaymentError page stays open with its reason until its Cancel
+        assertTrue(declined, declined.contains("Payment failed"));
         assertFalse(Server.isPaid(trip));
-        Phone.back();
+        Phone.tap("presentation_cancel_button");
         assertTrue(Phone.find("complete_call_pay_app").isEnabled());
 
         Phone.tap("complete_call_pay_app");

@@ -3641,8 +3641,8 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
      * Pay in the app: opens the payments page for the cost and payments URL of the payment info
      * just received (lastPaymentResponse). A successful payment is reported twice (PaymentOK, then
      * the page's close, whose Cancel first shows the pay options again), so the options are hidden
-     * each time and the trip-end steps run once. A failed one (PaymentError closes the page) brings
-     * the pay options back, as the page's Cancel does.
+     * each time and the trip-end steps run once. A failed one (PaymentError, whose page stays open
+     * until its Cancel) brings the pay options back, as the page's Cancel does.
      */
     private void get_cost_from_server() {
         PaymentsWebView.paymentsURL = lastPaymentResponse.getPaymentsURL();

@@ -169,7 +169,7 @@ public class PaymentsWebView extends DialogFragment {
                     cancel_but.setEnabled(false);
                 }
 
-                if(url.contains("Error")){
+                if(url.contains("Error") && !url.contains("PaymentError")){
                     cancel_but.setEnabled(true);
                     result = false;
                     if(listener != null) listener.PaymentResult(PaymentsWebView.this, false);
