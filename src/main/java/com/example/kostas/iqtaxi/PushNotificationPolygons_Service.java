@@ -82,6 +82,7 @@ public class PushNotificationPolygons_Service extends Service {
     private static int NOTIFICATIONS_FILE_INTERVAL = 43200000;
 
     int num = 0;
+    private boolean destroyed = false;
     private Polygon p;
     private List<LatLng> polyline_latlng;
     SharedPreferences keyValues;
@@ -111,6 +112,7 @@ public class PushNotificationPolygons_Service extends Service {
         final int delay = 0; //milliseconds
         handler.postDelayed(new Runnable(){
             public void run(){
+                if (destroyed) return;
                 get_polygons();
                 handler.postDelayed(this, NOTIFICATIONS_FILE_INTERVAL);
             }
@@ -126,6 +128,7 @@ public class PushNotificationPolygons_Service extends Service {
         final int delay = 0; //milliseconds
         handler.postDelayed(new Runnable(){
             public void run(){
+                if (destroyed) return;
                 get_polygons();
 
                 handler.postDelayed(this, NOTIFICATIONS_FILE_INTERVAL);
@@ -359,6 +362,7 @@ public class PushNotificationPolygons_Service extends Service {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable(){
             public void run(){
+                if (destroyed) return;
                 try {
                     mLocationManager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER, LOCATION_INTERVAL, LOCATION_DISTANCE,
@@ -388,6 +392,7 @@ public class PushNotificationPolygons_Service extends Service {
     public void onDestroy()
     {
         Log.e("1", "onDestroy");
+        destroyed = true;
         super.onDestroy();
         // Each listener is removed on its own, so a failure on one does not keep the other
         // registered.
@@ -604,6 +609,7 @@ public class PushNotificationPolygons_Service extends Service {
                             if (polygons_sent_already.containsKey(polygonsToSend.get(i).getId())
                                     && (!polygonsToSend.get(i).getPriority().equals("2") || notifyShowFlag)) {
                                 set_notify = false;
+                                notifiesToSend.add(false);
                             } else {
                                 set_notify = true;
                                 notifyShowFlag=true;
