@@ -163,8 +163,8 @@ public class RateDialogFragment extends DialogFragment {
 			}
 		});
 		textMessage = (TextView)rootView.findViewById(R.id.textMessage);
-		// If neither key is present, the JSONException is only printed and allow_fav_drivers stays
-		// null. The unboxing in the next check then throws.
+		// If neither key is present, the JSONException is only printed and allow_fav_drivers is
+		// treated as false.
 		JSONObject j=UserProfileHandler.user_profile(getActivity());		
 		try { 
 			if (Service.isNewAPIAvailable(getActivity()))
@@ -173,6 +173,7 @@ public class RateDialogFragment extends DialogFragment {
 				allow_fav_drivers=j.getJSONObject("info").getBoolean("allow_calls_for_favor_drivers");
 			} catch (JSONException e) {
 			e.printStackTrace();
+			allow_fav_drivers = false;
 		}
 		if (!allow_fav_drivers)
 			textMessage.setVisibility(View.GONE);  
