@@ -718,6 +718,7 @@ public class RegisterDialogFragment extends DialogFragment {
 												.getString(
 														R.string.mobile_already_in_use),
 										getActivity(), loader);
+								openDialogState = true;
 								break;
 
 							case 1: /* Blocked Phone */
@@ -726,6 +727,7 @@ public class RegisterDialogFragment extends DialogFragment {
 												.getString(
 														R.string.blocked_phone),
 										getActivity(), loader);
+								openDialogState = true;
 								break;
 							case -2: /* Pending registration */
 							case 3: /* Promo Code Invalid */
@@ -751,6 +753,7 @@ public class RegisterDialogFragment extends DialogFragment {
 												.getString(
 														R.string.service_unavailable),
 										getActivity(), loader);
+								openDialogState = true;
 								break;
 						}
 					}
@@ -762,6 +765,7 @@ public class RegisterDialogFragment extends DialogFragment {
 					MiscUtils.AlertDialogBasedOnResult(
 							getResources().getString(R.string.service_unavailable),
 							getActivity(), loader);
+					openDialogState = true;
 					return super.onFailure(message, description, httpStatusCode);
 				}
 			});
