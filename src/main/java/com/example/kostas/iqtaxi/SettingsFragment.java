@@ -364,7 +364,8 @@ public class SettingsFragment extends DialogFragment {
                 // Every map-type radio button carries its MapType as its tag, so the checked
                 // button's tag is the selected type. Separator lines are never checkable, so they
                 // cannot be returned here.
-                newMapType = (MapWrapper.MapType) map_type_radio_group.findViewById(map_type_radio_group.getCheckedRadioButtonId()).getTag();
+                int checkedMapId = map_type_radio_group.getCheckedRadioButtonId();
+                newMapType = checkedMapId == View.NO_ID ? initialMapType : (MapWrapper.MapType) map_type_radio_group.findViewById(checkedMapId).getTag();
                 // Map types are enum constants, so reference comparison is enough to detect a
                 // change. A changed map type takes priority over a language change: the restart
                 // prompt is shown and the language branch is not run on this press.
@@ -430,7 +431,7 @@ public class SettingsFragment extends DialogFragment {
         MapContainerFragment.queue_request.cancelAll("get_near_by_taxis");
         Intent restart_intent = new Intent(getActivity(), MapActivity.class);
         restart_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        restart_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        restart_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         restart_intent.putExtra("EXIT", true);
         startActivity(restart_intent);
     }
