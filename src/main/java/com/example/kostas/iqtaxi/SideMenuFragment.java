@@ -306,7 +306,7 @@ public class SideMenuFragment extends Fragment
                         @Override
                         public void run() {
                             // Code here will run in UI thread
-                            getActivity().runOnUiThread(new Runnable() {
+                            side_bar_card.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     side_bar_card.setEnabled(true);
