@@ -340,9 +340,9 @@ class yourAdapter extends BaseAdapter {
 				jsonObject.put("DriverID", driverId);
 				jsonObject.put("token", Uri.encode(UserProfileHandler.token(context)));
 				if (comment.length() != 0) {
-					jsonObject.put("cmnt", comment);
+					jsonObject.put("cmnt", Uri.encode(comment));
 				}
-				jsonObject.put("alias", alias);
+				jsonObject.put("alias", Uri.encode(alias));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
