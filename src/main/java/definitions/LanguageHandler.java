@@ -103,10 +103,10 @@ public class LanguageHandler {
 
     /**
      * Lazy creation without synchronization; later calls ignore their context argument and keep
-     * the first one.
+     * the stored one while it has not been collected.
      */
     public static LanguageHandler sharedInstance(Context context){
-        if(mInstance==null) {
+        if(mInstance==null || mInstance.context.get()==null) {
             Init(context);
         }
         return mInstance;
