@@ -226,7 +226,9 @@ public class UserProfileHandler {
         Integer result = null;
 
         try {
-            result = profile.getInt("error");
+            if (profile != null) {
+                result = profile.getInt("error");
+            }
         } catch (JSONException exception) { exception.printStackTrace(); }
 
         return result;
@@ -316,7 +318,9 @@ public class UserProfileHandler {
         String result = null;
 
         try {
-            result = info.getString("pass");
+            if (info != null) {
+                result = info.getString("pass");
+            }
         } catch (JSONException exception) { exception.printStackTrace(); }
 
         return result;
@@ -888,7 +892,8 @@ public class UserProfileHandler {
     public static Boolean googleDistance(Context context) {
         Boolean booked = false;
         try {
-            booked = info(context).getInt("google_distance") == 1;
+            JSONObject info = info(context);
+            booked = info != null && info.getInt("google_distance") == 1;
         } catch (JSONException e) {
             e.printStackTrace();
         }
