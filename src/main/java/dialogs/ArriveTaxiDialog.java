@@ -98,10 +98,13 @@ public class ArriveTaxiDialog extends DialogFragment {
                             min = CallTaxiDialogFragment.minCost;
                         }
 
-                        // Example: cost 20, maxPercentCost 15 gives 23.0. The upper bound is not
-                        // clamped.
+                        // Example: cost 20, maxPercentCost 15 gives 23.0. The upper bound never
+                        // falls below the lower bound.
                         double max = Double.parseDouble(taxiCost) + (Double.parseDouble(taxiCost) * (CallTaxiDialogFragment.maxPercentCost * 0.01));
                         max = Double.parseDouble(DecFormat.format(max).replace(',', '.'));
+                        if (max < min) {
+                            max = min;
+                        }
                         // The default locale may put commas back into the displayed range.
                         taxiCost = String.format(Locale.getDefault(), "%.2f - %.2f", min, max);
                     }
