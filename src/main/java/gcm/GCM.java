@@ -144,19 +144,19 @@ public class GCM {
                     e.printStackTrace();
                 }
 
-                // A second handle is fetched after the delete; its id stands in when register
-                // fails.
+                // A second handle is fetched after the delete.
                 InstanceID instanceIDa = InstanceID.getInstance(delegate.getGCMContext());
 
                 if (_gcm == null) {
                     _gcm = GoogleCloudMessaging.getInstance(delegate.getGCMContext());
                 }
                 try {
-                    // Any failure here is only logged; the flow still stores and reports an id.
+                    // Any failure here is logged and reported to the delegate; nothing is stored.
                     regid = _gcm.register(SENDER_ID);
                 } catch (Exception e) {
                     Log.e(TAG, "run: ", e);
-                    regid = instanceIDa.getId();
+                    delegate.GCMRegistationFailed(e.getMessage());
+                    return;
                 }
 
                 Log.i(TAG, "Device registered, registration ID=" + regid);
