@@ -1,6 +1,7 @@
 package gcm;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
@@ -39,6 +41,8 @@ public class GcmIntentService extends IntentService {
 
     public static final String MESSAGE_KEY = "message";
     public static final String MESSAGE_ID_KEY = "messageID";
+
+    private static final String CHANNEL_ID = "gcm_messages";
 
     public GcmIntentService() {
         super("GcmIntentService");
@@ -165,10 +169,14 @@ public class GcmIntentService extends IntentService {
                 int id = RandomNumber.RandomInt(1,1000);
                 icon = BitmapFactory.decodeResource(res, R.drawable.push);
 
-                // This builder takes no channel id, so on API 26 and above the notification posts
-                // to no channel.
+                // On API 26 and above the notification posts to this channel.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Messages",
+                            NotificationManager.IMPORTANCE_DEFAULT);
+                    mNotificationManager.createNotificationChannel(channel);
+                }
                 NotificationCompat.Builder mBuilder =
-                        new NotificationCompat.Builder(context)
+                        new NotificationCompat.Builder(context, CHANNEL_ID)
                                 .setSmallIcon(R.drawable.iq_white)
 
                                 .setContentTitle(title)
