@@ -79,39 +79,38 @@ public class Campaign implements Serializable {
         ShareLink = shareLink;
     }
 
-    // Only the dates, the active flag, the points and the claims are taken from the arguments;
-    // the other fields are assigned to themselves and stay unset.
+    // TargetSex is assigned to itself and stays unset; the claims go to claims_new, not claims.
     public Campaign(Integer campaignID, Boolean showOnFirstScreen, String campaignName, String date_start, String date_end, Boolean active, String campaignURL, String campaignImg , String campaignTerms, int campaignType, int targetGroupID, Boolean targetSex, int targetAgeGroup, Double targetLocationLng, Double targetLocationLat, Double targetLocationDistMeters, int targetUsserGroup, int targetUserRank, int pointsToActivate,int pointsCost, int multiClaimMaxCount, CampaignClaim[] claims, Boolean participateEnabled, Boolean infoEnabled, Boolean termsEnabled, Boolean shareEnabled, Boolean inviteEnabled, String shareText, String shareLink) {
-        this.CampaignID = CampaignID;
-        this.ShowOnFirstScreen = ShowOnFirstScreen;
-        this.CampaignName = CampaignName;
+        this.CampaignID = campaignID;
+        this.ShowOnFirstScreen = showOnFirstScreen;
+        this.CampaignName = campaignName;
         this.date_start = date_start;
         this.date_end = date_end;
         this.active = active;
-        this.CampaignURL = CampaignURL;
-        this.CampaignImg = CampaignImg;
-        this.CampaignTerms = CampaignTerms;
-        this.CampaignType = CampaignType;
-        this.TargetGroupID = TargetGroupID;
+        this.CampaignURL = campaignURL;
+        this.CampaignImg = campaignImg;
+        this.CampaignTerms = campaignTerms;
+        this.CampaignType = campaignType;
+        this.TargetGroupID = targetGroupID;
         this.TargetSex = TargetSex;
-        this.TargetAgeGroup = TargetAgeGroup;
-        this.TargetLocationLng = TargetLocationLng;
-        this.TargetLocationLat = TargetLocationLat;
-        this.TargetLocationDistMeters = TargetLocationDistMeters;
-        this.TargetUsserGroup = TargetUsserGroup;
-        this.TargetUserRank = TargetUserRank;
+        this.TargetAgeGroup = targetAgeGroup;
+        this.TargetLocationLng = targetLocationLng;
+        this.TargetLocationLat = targetLocationLat;
+        this.TargetLocationDistMeters = targetLocationDistMeters == null ? null : targetLocationDistMeters.intValue();
+        this.TargetUsserGroup = targetUsserGroup;
+        this.TargetUserRank = targetUserRank;
         this.pointsToActivate = pointsToActivate;
         this.pointsCost = pointsCost;
-        this.MultiClaimMaxCount = MultiClaimMaxCount;
+        this.MultiClaimMaxCount = multiClaimMaxCount;
         this.claims_new = claims;
-        this.ParticipateEnabled = ParticipateEnabled;
-        this.InfoEnabled = InfoEnabled;
-        this.TermsEnabled = TermsEnabled;
-        this.ShareEnabled = ShareEnabled;
-        this.InviteEnabled = InviteEnabled;
+        this.ParticipateEnabled = participateEnabled;
+        this.InfoEnabled = infoEnabled;
+        this.TermsEnabled = termsEnabled;
+        this.ShareEnabled = shareEnabled;
+        this.InviteEnabled = inviteEnabled;
 
-        this.ShareText = ShareText;
-        this.ShareLink = ShareLink;
+        this.ShareText = shareText;
+        this.ShareLink = shareLink;
 
     }
     /**
