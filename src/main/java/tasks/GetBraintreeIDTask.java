@@ -31,6 +31,15 @@ public class GetBraintreeIDTask {
 
     private GetBraintreeIDIF IF;
 
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sQueue;
+    }
+
     public GetBraintreeIDTask(GetBraintreeIDIF _IF) {
         this.IF = _IF;
     }
@@ -46,7 +55,7 @@ public class GetBraintreeIDTask {
         }
 
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         // No parameters besides the type, so the URL holds nothing that needs masking in the log.
         String url = String.format("%s?tp=braintree_getid", String.format("%s%s", ServerSettingHandler.web_server_url(context), "payments.aspx"));
         Log.i("IQTaxi", "GetBraintreeIDTask braintree_getid url: " + url);
