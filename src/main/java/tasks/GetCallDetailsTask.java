@@ -101,7 +101,7 @@ public class GetCallDetailsTask {
         {
 
             // Instantiate the RequestQueue.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            final RequestQueue queue = Volley.newRequestQueue(context);
             // asArray is always 1. The ids and token are inserted without URL encoding.
             String url = String.format("%s?calltype=call&tp=ci_json&asArray=%d&token=%s&cids=%s&appids=%s", String.format("%s%s", ServerSettingHandler.web_server_url(context), context.getString(R.string.postfix_url)), 1, token, callID, appID);
             // the token is masked in the log
@@ -113,6 +113,7 @@ public class GetCallDetailsTask {
                         @Override
                         public void onResponse(JSONObject response) {
                             Log.i("IQTaxi", "Response of GetCallDetailsTask: " + response);
+                            queue.stop();
                             try {
                                 // A missing "response" field throws JSONException and is reported
                                 // as the same service error.
@@ -133,6 +134,7 @@ public class GetCallDetailsTask {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.i("IQTaxi", "Error Response: " + error);
+                            queue.stop();
                             IF.GetCallDetailsTaskFailedWithError(context.getString(R.string.service_unavailable));
                         }
                     });
