@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import map.MapWrapper;
 
@@ -254,8 +255,8 @@ public class LocationSearchView extends RelativeLayout {
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					Log.i("FINAsims","fin");
 					// Position indexes final_addresses, which is filled only after a Foursquare
-					// response. The first reverse-geocoded address of that venue is used. Any row
-					// whose reverse geocoding failed is missing, so later positions shift.
+					// response. The first reverse-geocoded address of that venue is used. A row
+					// whose reverse geocoding failed holds only the venue coordinates.
 					lastAddress = final_addresses.get(position).get(0);
 					locationSearchSearchEditText.setText(GeocodingUtils.formatAddress(lastAddress));
 					// Notify the listener
@@ -745,15 +746,23 @@ public class LocationSearchView extends RelativeLayout {
 								final_addresses = new ArrayList<>();
 								for (int j = 0; j < venuesList.size(); j++){
 									Geocoder geocoder = new Geocoder(getContext());
+									List<Address> p2 = null;
 									try{
 										// lats and lngs are aligned with venuesList because
 										// parseFoursquare adds to all three together.
-										List<Address> p2 = geocoder.getFromLocation(((Double) lats.get(j)), ((Double) lngs.get(j)), 10);
-										final_addresses.add(p2);
+										p2 = geocoder.getFromLocation(((Double) lats.get(j)), ((Double) lngs.get(j)), 10);
 									}
 									catch (IOException e) {
 										e.printStackTrace();
 									}
+									if (p2 == null || p2.isEmpty()) {
+										Address fallback = new Address(Locale.getDefault());
+										fallback.setLatitude((Double) lats.get(j));
+										fallback.setLongitude((Double) lngs.get(j));
+										p2 = new ArrayList<>();
+										p2.add(fallback);
+									}
+									final_addresses.add(p2);
 								}
 								System.out.println("F ADDRESSES");
 								System.out.println(final_addresses);
