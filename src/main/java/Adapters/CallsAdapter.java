@@ -2723,8 +2723,8 @@ public class CallsAdapter extends ArrayAdapter implements GetCallDetailsIF {
                 update.put("DriverID", DriverID);
                 update.put("token", Uri.encode(UserProfileHandler.token(getContext())));
                 if (comments.length() != 0)
-                    update.put("cmnt", comments);
-                update.put("alias",alias);
+                    update.put("cmnt", Uri.encode(comments));
+                update.put("alias",Uri.encode(alias));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
