@@ -502,7 +502,7 @@ public class CampaignDialogFragment extends DialogFragment
 			RequestQueue queue = Volley.newRequestQueue(getActivity());
 			// Claims are sent as a GET with the user token and campaign ID in the query string.
 			String campaign_url = String.format(Locale.US, "%s%s", ServerSettingHandler.web_server_url(getActivity()), "Campains.aspx");
-            campaign_url += "?tp=claim&token=" + UserProfileHandler.token(getActivity());
+            campaign_url += "?tp=claim&token=" + Uri.encode(UserProfileHandler.token(getActivity()));
             campaign_url += "&campaignID=" + mCampaign.getCampaignID();
     		Log.i("Campaigns", "Claim Campaign campaignID: " + mCampaign.getCampaignID());
     		    		

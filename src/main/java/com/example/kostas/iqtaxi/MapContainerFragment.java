@@ -2336,13 +2336,13 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
                 String complete_url = String.format(Locale.US, "%s%s",
                         ServerSettingHandler.web_server_url(getActivity()), ServerSettingHandler.postfix_url(getActivity()));
                 Log.i("VEH Selected car is ", selectedCarType);
-                // Parameters are concatenated without URL encoding, so the token and language must
-                // not contain reserved characters. get_vehtypes is sent as "true" or "false", and
+                // Only the token is URL-encoded, so the language must not contain reserved
+                // characters. get_vehtypes is sent as "true" or "false", and
                 // the list is capped at 30 taxis.
                 String url = complete_url +
                         "?calltype=call" +
                         "&tp=near_json" +
-                        "&token=" + UserProfileHandler.token(getActivity()) +
+                        "&token=" + Uri.encode(UserProfileHandler.token(getActivity())) +
                         "&posX=" + center_long_int +
                         "&posY=" + center_lat_int +
                         "&" + "vehType" + "=" + selectedCarType +
@@ -3573,7 +3573,7 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
         } else {
             RequestQueue queue_2 = Volley.newRequestQueue(getActivity());
             String url_2 = String.format(Locale.US, "%s%s", ServerSettingHandler.web_server_url(getActivity()), "Campains.aspx");
-            url_2 = url_2 + "?tp=credit&token=" + UserProfileHandler.token(getActivity()) + "&actype=" + action_type;
+            url_2 = url_2 + "?tp=credit&token=" + Uri.encode(UserProfileHandler.token(getActivity())) + "&actype=" + action_type;
             // "-1" means no call id, and the acID parameter is added only otherwise.
             if (!call_id.equals("-1")) {
                 url_2 = url_2 + "&acID=" + call_id;
