@@ -1411,8 +1411,8 @@ public class CallTaxiDialogFragment extends DialogFragment implements OnMapReady
                 String cost = max_cost.replace(',', '.');
                 if( !max_cost.equals("-1") ) {
                     // Builds "low ~ high". Low is the rounded cost, but never below minCost. High
-                    // is cost plus maxPercentCost percent; minPercentCost is not applied. Example:
-                    // cost 10, minCost 5, max 20 gives "10.00 ~ 12.00".
+                    // is cost plus maxPercentCost percent, but never below low; minPercentCost is
+                    // not applied. Example: cost 10, minCost 5, max 20 gives "10.00 ~ 12.00".
                     if ((minPercentCost != 0) || (maxPercentCost != 0)) {
                         double temp1;
                         double temp2 = minCost;
@@ -1424,6 +1424,9 @@ public class CallTaxiDialogFragment extends DialogFragment implements OnMapReady
                         }
 
                         temp1 = Double.parseDouble(twoDecimals.format(Double.parseDouble(cost) + Double.parseDouble(cost) * (maxPercentCost * 0.01)).replace(',', '.'));
+                        if (temp1 < temp2) {
+                            temp1 = temp2;
+                        }
 
                         cost = String.format(Locale.getDefault(), "%.2f ~ %.2f", temp2, temp1);
                     }
