@@ -259,6 +259,11 @@ public class StartAndAccountTest {
         Phone.tap("settings_save_button");
         Phone.waitFor(text(R.string.please_set_mobile), 20);
         Phone.back();
+        Phone.type("register_mobile", promoter); // refused as already registered; the form can then be sent again
+        Phone.tap("settings_save_button");
+        Phone.waitFor("Phone already registered", 20);
+        Phone.back();
+        Phone.back();
         Phone.type("register_mobile", mobile);
         Phone.tap("settings_save_button");
         Phone.waitFor(text(R.string.password_via_sms_shortly), 20);
