@@ -2034,7 +2034,7 @@ public class CallTaxiDialogFragment extends DialogFragment implements OnMapReady
     private void routeFallback(DecimalFormat kiloms, double my_lat_d, double my_lng_d) {
         locationOne = new com.mapbox.mapboxsdk.geometry.LatLng(pick_lat_str, pick_lon_str);
         double distanceMeters = locationOne.distanceTo(new com.mapbox.mapboxsdk.geometry.LatLng(des_lat_str, des_lon_str));
-        get_refreshed_estimated_time(my_lat_d, my_lng_d, String.valueOf(kiloms.format(distanceMeters)));
+        get_refreshed_estimated_time(my_lat_d, my_lng_d, kiloms.format(distanceMeters));
     }
 
     public void get_refreshed_estimated_time(double my_lat_d, double my_lng_d, final String Value) {
