@@ -1400,9 +1400,9 @@ public class CallTaxiDialogFragment extends DialogFragment implements OnMapReady
 
         if (can_leave_dialog) {
 
-            DecimalFormat twoDecimals = new DecimalFormat("0.0");
-            // Rounds up to one decimal despite the variable name: 12.31 becomes 12.4.
-            twoDecimals.setRoundingMode(RoundingMode.UP);
+            DecimalFormat oneDecimal = new DecimalFormat("0.0");
+            // Rounds up to one decimal: 12.31 becomes 12.4.
+            oneDecimal.setRoundingMode(RoundingMode.UP);
 
             confirm_taxi_cost_text.setVisibility(View.GONE);
             min_cost_text.setVisibility(View.GONE);
@@ -1414,21 +1414,21 @@ public class CallTaxiDialogFragment extends DialogFragment implements OnMapReady
                     // is cost plus maxPercentCost percent, but never below low; minPercentCost is
                     // not applied. Example: cost 10, minCost 5, max 20 gives "10.00 ~ 12.00".
                     if ((minPercentCost != 0) || (maxPercentCost != 0)) {
-                        double temp1;
-                        double temp2 = minCost;
+                        double high;
+                        double low = minCost;
                         if (Double.parseDouble(cost) > minCost) {
-                            temp2 = Double.parseDouble(twoDecimals.format(Double.parseDouble(cost)).replace(',', '.'));
+                            low = Double.parseDouble(oneDecimal.format(Double.parseDouble(cost)).replace(',', '.'));
                         }
-                        if (temp2 < minCost) {
-                            temp2 = minCost;
-                        }
-
-                        temp1 = Double.parseDouble(twoDecimals.format(Double.parseDouble(cost) + Double.parseDouble(cost) * (maxPercentCost * 0.01)).replace(',', '.'));
-                        if (temp1 < temp2) {
-                            temp1 = temp2;
+                        if (low < minCost) {
+                            low = minCost;
                         }
 
-                        cost = String.format(Locale.getDefault(), "%.2f ~ %.2f", temp2, temp1);
+                        high = Double.parseDouble(oneDecimal.format(Double.parseDouble(cost) + Double.parseDouble(cost) * (maxPercentCost * 0.01)).replace(',', '.'));
+                        if (high < low) {
+                            high = low;
+                        }
+
+                        cost = String.format(Locale.getDefault(), "%.2f ~ %.2f", low, high);
                     }
                     confirm_taxi_cost_text.setText(formatConfirmation(getString(R.string.confirm_taxi_cost) + " ", cost + " " + ServerSettingHandler.currency(getActivity()), R.color.black));
                     confirm_taxi_cost_text.setVisibility(View.VISIBLE);
