@@ -45,15 +45,16 @@ public class ServerSettingHandler {
     }
 
     /**
-     * Returns null when nothing has been saved yet, because new JSONObject("") throws on the empty
-     * default and the broad catch swallows it. Callers must therefore be ready for a null result.
+     * Returns an empty object when nothing has been saved yet or the stored string is not JSON,
+     * because new JSONObject("") throws and the broad catch swallows it; each getter then gives
+     * null for its key.
      */
     public static JSONObject server_info(Context context) {
         String return_arr = "";
-        JSONObject json_object = null;
+        JSONObject json_object = new JSONObject();
         try {
             shared_preferences = PreferenceManager.getDefaultSharedPreferences(context);
-            // The empty default stands for "never saved" and leads to the null return described
+            // The empty default stands for "never saved" and leads to the empty object described
             // above.
             return_arr = shared_preferences.getString("ServerInfo", "");
             json_object = new JSONObject(return_arr);
@@ -374,7 +375,7 @@ public class ServerSettingHandler {
 
     /**
      * Unlike its neighbours this starts at 200, so a missing or mistyped "switch_to_app_cust_dist"
-     * gives 200 instead of null. A null server_info still throws.
+     * gives 200 instead of null.
      */
     public static Integer switch_to_app_cust_dist(Context context){
         JSONObject caller_info = server_info(context);
@@ -817,12 +818,11 @@ public class ServerSettingHandler {
     }
 
     /**
-     * Not null-safe. The helpers below that call it inherit a NullPointerException when no
-     * settings are stored.
+     * An empty array when the settings hold none, so the helpers below give null for any index.
      */
     public static JSONArray publicInfoArray(Context context){
         JSONObject caller_info = server_info(context);
-        JSONArray publicInfoArray = null;
+        JSONArray publicInfoArray = new JSONArray();
 
         try {
             publicInfoArray = caller_info.getJSONArray("publicInfoArray");
@@ -835,8 +835,7 @@ public class ServerSettingHandler {
 
     /**
      * num defaults to 0, the first public-info entry. An index past the end makes getJSONObject
-     * throw JSONException, which gives null. A null publicInfoArray throws a NullPointerException
-     * that is not caught.
+     * throw JSONException, which gives null.
      */
     public static JSONArray publicInfo_websites(Context context, Integer num) {
         if(num==null)
@@ -863,8 +862,7 @@ public class ServerSettingHandler {
         if(num==null)
             num = 0;
 
-        // This null check only holds when a publicInfoArray key is missing. With no stored
-        // settings at all, publicInfoArray itself throws before returning.
+        // publicInfoArray is never null; a missing entry throws JSONException below.
         if(publicInfoArray(context)!=null) {
             try {
                 // publicInfoArray(context) is called up to three times here. Each call re-reads
@@ -882,8 +880,7 @@ public class ServerSettingHandler {
     }
 
     /**
-     * Calls localized_data.getString without a null check. When publicInfo_localized_data returns
-     * null, this throws a NullPointerException, not the caught JSONException.
+     * Null when publicInfo_localized_data finds no entry, or the entry has no name.
      */
     public static String localized_name(Context context, Integer num, String locale){
         if(locale==null)
@@ -894,7 +891,8 @@ public class ServerSettingHandler {
         String name = null;
         try {
             JSONObject localized_data = publicInfo_localized_data(context, num, locale);
-            name = localized_data.getString("name");
+            if (localized_data != null)
+                name = localized_data.getString("name");
         } catch(JSONException ex) {
             ex.printStackTrace();
         }
@@ -903,7 +901,7 @@ public class ServerSettingHandler {
     }
 
     /**
-     * Same defaults and the same null exposure as localized_name.
+     * Same defaults and the same null result as localized_name.
      */
     public static String localized_infoHTML(Context context, Integer num, String locale){
         if(locale==null)
@@ -914,7 +912,8 @@ public class ServerSettingHandler {
         String infoHTML = null;
         try {
             JSONObject localized_data = publicInfo_localized_data(context, num, locale);
-            infoHTML = localized_data.getString("infoHTML");
+            if (localized_data != null)
+                infoHTML = localized_data.getString("infoHTML");
         } catch(JSONException ex) {
             ex.printStackTrace();
         }
@@ -923,7 +922,7 @@ public class ServerSettingHandler {
     }
 
     /**
-     * Same defaults and the same null exposure as localized_name.
+     * Same defaults and the same null result as localized_name.
      */
     public static JSONObject localized_share(Context context, Integer num, String locale){
         if(locale==null)
@@ -934,7 +933,8 @@ public class ServerSettingHandler {
         JSONObject share = null;
         try {
             JSONObject localized_data = publicInfo_localized_data(context, num, locale);
-            share = localized_data.getJSONObject("share");
+            if (localized_data != null)
+                share = localized_data.getJSONObject("share");
         } catch(JSONException ex) {
             ex.printStackTrace();
         }
@@ -943,8 +943,7 @@ public class ServerSettingHandler {
     }
 
     /**
-     * Depends on localized_share. A null share throws a NullPointerException here, not a
-     * JSONException.
+     * Depends on localized_share, and is null when it is.
      */
     public static String share_link(Context context, Integer num, String locale) {
         if(locale==null)
@@ -955,7 +954,8 @@ public class ServerSettingHandler {
         String link = null;
         try {
             JSONObject share = localized_share(context, num, locale);
-            link = share.getString("link");
+            if (share != null)
+                link = share.getString("link");
         } catch(JSONException ex) {
             ex.printStackTrace();
         }
@@ -972,7 +972,8 @@ public class ServerSettingHandler {
         String img = null;
         try {
             JSONObject share = localized_share(context, num, locale);
-            img = share.getString("image");
+            if (share != null)
+                img = share.getString("image");
         } catch(JSONException ex) {
             ex.printStackTrace();
         }
@@ -992,7 +993,8 @@ public class ServerSettingHandler {
         String title = null;
         try {
             JSONObject share = localized_share(context, num, locale);
-            title = share.getString("ttl");
+            if (share != null)
+                title = share.getString("ttl");
         } catch(JSONException ex) {
             ex.printStackTrace();
         }
@@ -1009,7 +1011,8 @@ public class ServerSettingHandler {
         String msg = null;
         try {
             JSONObject share = localized_share(context, num, locale);
-            msg = share.getString("msg");
+            if (share != null)
+                msg = share.getString("msg");
         } catch(JSONException ex) {
             ex.printStackTrace();
         }
@@ -1018,7 +1021,7 @@ public class ServerSettingHandler {
     }
 
     /**
-     * Same index rules and null exposure as publicInfo_websites.
+     * Same index rules as publicInfo_websites.
      */
     public static JSONArray publicInfo_emails(Context context, Integer num) {
         if(num==null)
@@ -1036,7 +1039,7 @@ public class ServerSettingHandler {
     }
 
     /**
-     * Same index rules and null exposure as publicInfo_websites.
+     * Same index rules as publicInfo_websites.
      */
     public static JSONArray publicInfo_phones(Context context, Integer num) {
         if(num==null)
@@ -1272,8 +1275,7 @@ public class ServerSettingHandler {
     }
 
     /**
-     * The primitive default means a missing or mistyped key gives false, never null. A null
-     * server_info still throws.
+     * The primitive default means a missing or mistyped key gives false, never null.
      */
     public static Boolean campaignsEnabled(Context context) {
         JSONObject caller_info = server_info(context);
@@ -1354,7 +1356,7 @@ public class ServerSettingHandler {
 
     /**
      * Reads "passenger_allow_call_distance" though the method is named differently. A missing key
-     * becomes 100000, so callers never get null unless server_info is null, which throws first.
+     * becomes 100000, so callers never get null.
      */
     public static Integer allow_passenger_distance(Context context){
         JSONObject caller_info = server_info(context);
@@ -1405,8 +1407,7 @@ public class ServerSettingHandler {
     }
 
     /**
-     * The has() check skips the exception for a missing key, so absence just gives null. A null
-     * server_info still throws.
+     * The has() check skips the exception for a missing key, so absence just gives null.
      */
     public static String mapBoxToken(Context context) {
         JSONObject caller_info = server_info(context);

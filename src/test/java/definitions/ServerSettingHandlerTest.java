@@ -1,6 +1,7 @@
 package definitions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -38,5 +39,20 @@ public class ServerSettingHandlerTest {
         assertEquals(MapWrapper.MapType.MAPBOX, UserProfileHandler.user_map_type(context));
         ServerSettingHandler.save_server_settings(context, new JSONObject().put("ServerInfo", new JSONObject().put("passenger_android_mapTypes", "GOOGLE_MAPS")));
         assertEquals(MapWrapper.MapType.GOOGLE_MAPS, UserProfileHandler.user_map_type(context));
+    }
+
+    /** Settings never saved, or without the public info, its locale or its share entry, read as null. */
+    @Test
+    public void missingSettingsReadAsNull() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertNull(ServerSettingHandler.web_server_url(context));
+        ServerSettingHandler.save_server_settings(context, new JSONObject().put("ServerInfo", new JSONObject()));
+        assertNull(ServerSettingHandler.publicInfo_phones(context, 0));
+        JSONObject localised = new JSONObject().put("de_DE", new JSONObject().put("name", "Taxi"));
+        JSONObject info = new JSONObject().put("publicInfoArray", new org.json.JSONArray().put(new JSONObject().put("localisedData", localised)));
+        ServerSettingHandler.save_server_settings(context, new JSONObject().put("ServerInfo", info));
+        assertNull(ServerSettingHandler.localized_name(context, 0, "el_GR"));
+        assertEquals("Taxi", ServerSettingHandler.localized_name(context, 0, "de_DE"));
+        assertNull(ServerSettingHandler.share_msg(context, 0, "de_DE"));
     }
 }
