@@ -49,15 +49,15 @@ public class DriverChooseAdapter extends RecyclerView.Adapter<DriverChooseAdapte
         ImageView rate1, rate2, rate3, rate4, rate5 ;
         ImageView heart2 ;
         ImageView f1, f2, f3, f4, f5 ;
+        ArrayList<ImageView> feats;
 
         public ViewHolder(View v) {
             super(v);
             layout = v;
             name = (TextView) v.findViewById(R.id.driver_name);
             carMake = (TextView) v.findViewById(R.id.vehicle_name);
-            // features, favorite_heart and feats are adapter fields, not holder fields, so each
-            // new holder overwrites them and onBindViewHolder writes into the views of the most
-            // recently created holder.
+            // features and favorite_heart are adapter fields, not holder fields, so each new
+            // holder overwrites them; feats is the holder's own, so each row's icons go to its row.
             features = (LinearLayout) v.findViewById(R.id.features);
             favorite_heart = (LinearLayout) v.findViewById(R.id.fav);
             heart = (ImageView) favorite_heart.findViewById(R.id.fav_img);
@@ -86,9 +86,8 @@ public class DriverChooseAdapter extends RecyclerView.Adapter<DriverChooseAdapte
                 @Override
                 public void onClick(View view) {
                     // Tapping a selected row deselects it. Tapping any other row selects it and
-                    // clears every other flag, so at most one driver is selected. Only the tapped
-                    // row is redrawn, so another row that was deselected keeps its old layout
-                    // until it is bound again.
+                    // clears every other flag, so at most one driver is selected. Every row is
+                    // redrawn, so a row that was deselected loses its selected layout too.
                     if (selected_drivers.get(getPosition())) {
                         selected_drivers.set(getPosition(), false);
                     } else {
@@ -99,7 +98,7 @@ public class DriverChooseAdapter extends RecyclerView.Adapter<DriverChooseAdapte
                         }
                     }
 
-                    notifyItemChanged(getPosition());
+                    notifyDataSetChanged();
                 }
             });
         }
@@ -227,13 +226,15 @@ public class DriverChooseAdapter extends RecyclerView.Adapter<DriverChooseAdapte
             }
         }
 
-        // Only matched slots are set and shown. Slots left over from an earlier bind keep their
-        // old icon and visibility.
+        // Matched slots are set and shown. The slots after them are emptied, so a row bound
+        // before to another driver keeps none of that driver's icons.
         for (int i = 0; i < res_l.size(); i++) {
 
-            feats.get(i).setImageResource(res_l.get(i));
-            feats.get(i).setVisibility(View.VISIBLE);
+            holder.feats.get(i).setImageResource(res_l.get(i));
+            holder.feats.get(i).setVisibility(View.VISIBLE);
         }
+        for (int i = res_l.size(); i < holder.feats.size(); i++)
+            holder.feats.get(i).setImageDrawable(null);
 
         double rate = rates_1.get(position);
         double rate_ = 0.0;
