@@ -61,9 +61,8 @@ public class CampaignDialogFragment extends DialogFragment
 	private static final String CAMPAIGN_KEY = "campaign_key";
     private static final String USER_RANK_KEY = "user_rank_key";
     /**
-     * Static, because onCreateDialog runs before onCreateView and so before the arguments are
-     * read. The last newInstance call wins, so a second instance created before this one's dialog
-     * is built changes this one's animation.
+     * Set from the arguments in onCreateDialog, which runs before onCreateView reads them into
+     * who_called; a dialog the system restores has its arguments but no newInstance call.
      */
     private static Integer who_called_for_create_dialog;
     private Integer who_called;
@@ -512,6 +511,9 @@ public class CampaignDialogFragment extends DialogFragment
     		            public void onResponse(JSONObject resp) 
     		            {
     		            	Log.i("IQTaxi", "Response of Claim Campaign: "+resp);
+    		            	// the campaign was closed before the answer came
+    		            	if (!isAdded())
+    		            		return;
     		            	
     		            	// Stays at 9999 if resultCode is missing or not an int, so that
     		            	// response is handled as an error.
@@ -561,6 +563,8 @@ public class CampaignDialogFragment extends DialogFragment
     		            public void onErrorResponse(VolleyError error) 
     		            {
     		            	Log.i("IQTaxi", "Error Response: "+error);
+    		            	if (!isAdded())
+    		            		return;
  
     		            	MiscUtils.AlertDialogBasedOnResult(getResources().getString(R.string.service_unavailable), getActivity(), null);
     					
@@ -584,6 +588,7 @@ public class CampaignDialogFragment extends DialogFragment
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); //will remove the title if set in xml
 
+        who_called_for_create_dialog = getArguments().getInt("who_called", 0);
         //set animation we-want 
         if (who_called_for_create_dialog == 2)
         {
