@@ -228,6 +228,9 @@ public class CampaignsListDialogFragment extends DialogFragment {
                 public void onResponse(JSONObject response) {
 
                     Log.i("IQTaxi", "Response of campaigns list: " + response);
+                    // the list was closed before the answer came
+                    if (!isAdded())
+                        return;
 
                     // A value no success case uses, so a missing or non-integer resultCode goes to
                     // the default branch.
@@ -245,7 +248,8 @@ public class CampaignsListDialogFragment extends DialogFragment {
                         case 0:
                             Log.i("IQTaxi", "SUCCESS");
                             try {
-                                JSONObject json_rank = response.getJSONObject("rank");
+                                // a user without a rank gets no rank object, or a null one
+                                JSONObject json_rank = response.optJSONObject("rank");
 
                                 Log.i("IQTaxi", "rank: " + json_rank);
 
@@ -644,6 +648,8 @@ public class CampaignsListDialogFragment extends DialogFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.i("IQTaxi", "ERROR");
+                    if (!isAdded())
+                        return;
 
                     // Network or server failure shows the "service unavailable" alert. The list
                     // keeps whatever it held after the clear.
