@@ -86,6 +86,9 @@ public class FavoriteDrivers extends Fragment {
 				
 				@Override
 				public void onResultReady(MarkedDriversResult.MarkedDrivers_Response response, int HttpResponseCode, int responseCode) {
+					// the screen was left before the answer came
+					if (!isAdded())
+						return;
 					// With zero drivers or no favorites the adapter is never set, so the list
 					// keeps whatever it showed before.
 					if (response.getDrivers().length > 0) {
