@@ -146,7 +146,9 @@ public class ForgotPasswordDialogFragment extends DialogFragment {
             @TargetApi(android.os.Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-                showResponseMessage(ERROR_COMMUNICATION, null, null);
+                // only the page itself failing is an error; a failed image or script is not
+                if (req.isForMainFrame())
+                    showResponseMessage(ERROR_COMMUNICATION, null, null);
 
 
             }
@@ -387,6 +389,9 @@ public class ForgotPasswordDialogFragment extends DialogFragment {
      * WRONG_PHONE.
      */
     public void showResponseMessage(int messageState, String email, String phone) {
+        // an answer that comes after the dialog was closed has nowhere to show
+        if (!isAdded())
+            return;
 
         if (messageState == WRONG_CREDENTIALS) {
             messageState = WRONG_PHONE;
