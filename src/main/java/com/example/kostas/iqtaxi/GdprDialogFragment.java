@@ -103,6 +103,9 @@ public class GdprDialogFragment extends DialogFragment {
                             AccountHandler.sharedInstance(getActivity()).GdprAccept(new BaseServiceHandler.OnResultReadyListener<UpdateResult.UpdateResponse>() {
                                 @Override
                                 public void onResultReady(UpdateResult.UpdateResponse result, int queryID, int reference) {
+                                    // the dialog was closed before the answer came
+                                    if (!isAdded())
+                                        return;
                                     // The map is started first and the dialog is dismissed a
                                     // second later, so the dialog stays visible while the next
                                     // activity comes up.
@@ -121,7 +124,8 @@ public class GdprDialogFragment extends DialogFragment {
                                 // base listener still gets the failure.
                                 @Override
                                 public boolean onFailure(String title, String message, int queryID) {
-                                    MiscUtils.AlertDialogBasedOnResult(getResources().getString(R.string.service_unavailable),
+                                    if (isAdded())
+                                        MiscUtils.AlertDialogBasedOnResult(getResources().getString(R.string.service_unavailable),
                                             getActivity(), null);
                                     return super.onFailure(title, message, queryID);
                                 }
@@ -146,6 +150,8 @@ public class GdprDialogFragment extends DialogFragment {
                                         public void onResponse(JSONObject response) {
 
                                             Log.i("IQTaxi", "Response of GDPR: " + response);
+                                            if (!isAdded())
+                                                return;
                                             Intent intent = new Intent(getActivity(), MapActivity.class);
                                             startActivity(intent);
 
@@ -163,7 +169,8 @@ public class GdprDialogFragment extends DialogFragment {
                                         public void onErrorResponse(VolleyError error) {
                                             // A network or server error leaves the dialog open
                                             // with a service-unavailable alert and no retry.
-                                            MiscUtils.AlertDialogBasedOnResult(getResources().getString(R.string.service_unavailable),
+                                            if (isAdded())
+                                                MiscUtils.AlertDialogBasedOnResult(getResources().getString(R.string.service_unavailable),
                                                     getActivity(), null);
                                         }
                                     });
