@@ -515,7 +515,8 @@ public class LogInFragment extends Fragment
             {
                 login_url += "&gid=" + getResources().getString(R.string.group_id);
             }
-            Log.i("Login", "Login (old api) url: " + login_url);
+            // the query string carries the phone and password hash, so only the base URL is logged
+            Log.i("Login", "Login (old api) url: " + login_url.substring(0, login_url.indexOf('?')));
             JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, login_url, null, new com.android.volley.Response.Listener<JSONObject>()
             {
                 @Override
