@@ -225,12 +225,12 @@ public class FavoritesHandler extends BaseServiceHandler<FavoritesService> {
                                         if (deleteFavoriteResponse.isSuccessful()) {
                                             dismissProgress();
                                             // The cache shrinks only when the server reports
-                                            // exactly one record changed. The favorite must be
-                                            // found in the array by equals(); an index of -1 makes
-                                            // ArrayUtils.remove throw IndexOutOfBoundsException.
+                                            // exactly one record changed. A favorite not found in
+                                            // it by equals() drops the cache, so the next
+                                            // favorites() call fetches the list again.
                                             if (deleteFavoriteResponse.getRecsUpdated() == 1) {
                                                 int index = ArrayUtils.indexOf(favorites, favorite);
-                                                favorites = ArrayUtils.remove(favorites, index);
+                                                favorites = index < 0 ? null : ArrayUtils.remove(favorites, index);
                                             }
                                             onFavoritesReadyListener.onResultsReady(favorites);
                                             return;
