@@ -3,6 +3,7 @@ package tasks;
 import PelteVex.Service;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -20,6 +21,8 @@ import interfaces.BraintreePerformPaymentIF;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Locale;
 
 /**
  * Legacy payment call over Volley; it does nothing when the new API is available, and then the
@@ -45,12 +48,11 @@ public class BraintreePerformPaymentTask {
 
         // Instantiate the RequestQueue.
         RequestQueue queue = Volley.newRequestQueue(context);
-        // The amount is formatted with %f, which uses the default locale and six decimals; 12.5
-        // becomes "12.500000", and some locales use a comma. The other values are inserted without
-        // URL encoding.
-        String url = String.format("%s?tp=braintree_pay&nonce=%s&drvID=%s&custID=%s&callID=%s&taxiNo=%s&amount=%f", String.format("%s%s", ServerSettingHandler.web_server_url(context), "payments.aspx"), nonce, drvID, custID, callID, taxiNo, amount);
+        // The amount is formatted with %f in Locale.US, so 12.5 becomes "12.500000" with a dot
+        // whatever the device's locale. The other values are URL-encoded.
+        String url = String.format(Locale.US, "%s?tp=braintree_pay&nonce=%s&drvID=%s&custID=%s&callID=%s&taxiNo=%s&amount=%f", String.format("%s%s", ServerSettingHandler.web_server_url(context), "payments.aspx"), Uri.encode(nonce), Uri.encode(drvID), Uri.encode(custID), Uri.encode(callID), Uri.encode(taxiNo), amount);
         // the payment nonce is masked in the log
-        Log.i("IQTaxi", "BraintreePerformPaymentTask braintree_getid url: " + (nonce == null || nonce.isEmpty() ? url : url.replace(nonce, "***")));
+        Log.i("IQTaxi", "BraintreePerformPaymentTask braintree_getid url: " + (nonce == null || nonce.isEmpty() ? url : url.replace(Uri.encode(nonce), "***")));
 
         // Request a string response from the provided URL.
         JsonObjectRequest request = new JsonObjectRequest
