@@ -112,9 +112,15 @@ public class Slider
                     InputStream inStream = httpConn.getInputStream();
                     Bitmap bmIcon = null;
                     bmIcon = BitmapFactory.decodeStream(inStream);
-                    // Runs on a background thread; setBitmap invalidates the drawable from that
-                    // thread, and a failed decode sets a null bitmap, which hides the image.
-                    thumbDrawable.setBitmap(bmIcon);
+                    // Downloads on a background thread but hands the bitmap to the UI thread, where
+                    // draw reads it; a failed decode sets a null bitmap, which hides the image.
+                    final Bitmap icon = bmIcon;
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            thumbDrawable.setBitmap(icon);
+                        }
+                    });
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -181,13 +187,13 @@ public class Slider
 
 
         public Bitmap createdScaledAspectRatioBitmap(RectF bound, Bitmap bitmap){
-            // w is width over height; the bitmap is fitted to the shorter side of the bound, e.g.
-            // a 200x100 image in a 50x50 box becomes 50x25.
+            // w is width over height; the bitmap is fitted inside the bound, e.g. a 200x100 image
+            // in a 50x50 box becomes 50x25 and a 100x200 one 25x50.
             float w = (float)bitmap.getWidth()/bitmap.getHeight();
             float min = Math.min(bound.width(),bound.height());
             float ww = min;
             float hh = ww/w;
-            if(bound.width() <bound.height() ){
+            if(hh > bound.height() ){
                 hh = min;
                 ww = w*hh;
             }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.location.Address;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +27,7 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,6 +38,7 @@ import host.Steps;
 import objects.Favorite;
 import server.Server;
 import views.LocationSearchView;
+import views.Slider;
 
 /** J12 nearby taxis, J13 pickup and destination, J14 map controls, J28 favourite places. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,15 @@ public class MapJobsTest {
         Phone.waitFor("Car type: Accessible", 5);
         Phone.waitFor("No taxis found", 25);
         assertEquals(new ArrayList<String>(), taxiMarkers());
+    }
+
+    /** J12's car type thumb: an image taller than wide fits inside the slider's circle too. */
+    @Test
+    public void carTypeThumbFitsItsCircle() {
+        Slider slider = new Slider(RuntimeEnvironment.getApplication());
+        Bitmap thumb = slider.new ThumbDrawable().createdScaledAspectRatioBitmap(new RectF(0, 0, 50, 50), Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888));
+        assertEquals(25, thumb.getWidth());
+        assertEquals(50, thumb.getHeight());
     }
 
     @Test
