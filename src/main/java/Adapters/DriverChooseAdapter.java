@@ -25,7 +25,6 @@ public class DriverChooseAdapter extends RecyclerView.Adapter<DriverChooseAdapte
     private List<String> values;
     ImageView rate1, rate2, rate3, rate4, rate5 ;
     LinearLayout features, favorite_heart, heart2;
-    ArrayList<ImageView> feats;
     ArrayList<Boolean> selected_drivers;
     ArrayList<ArrayList<Integer>> all_features_images_1;
     ArrayList<String> driverImagesNew;

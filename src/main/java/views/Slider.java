@@ -110,15 +110,13 @@ public class Slider
                     httpConn.setDoInput(true);
                     httpConn.connect();
                     InputStream inStream = httpConn.getInputStream();
-                    Bitmap bmIcon = null;
-                    bmIcon = BitmapFactory.decodeStream(inStream);
+                    final Bitmap bmIcon = BitmapFactory.decodeStream(inStream);
                     // Downloads on a background thread but hands the bitmap to the UI thread, where
                     // draw reads it; a failed decode sets a null bitmap, which hides the image.
-                    final Bitmap icon = bmIcon;
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            thumbDrawable.setBitmap(icon);
+                            thumbDrawable.setBitmap(bmIcon);
                         }
                     });
 

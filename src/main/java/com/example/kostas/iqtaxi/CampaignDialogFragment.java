@@ -60,11 +60,6 @@ public class CampaignDialogFragment extends DialogFragment
 {
 	private static final String CAMPAIGN_KEY = "campaign_key";
     private static final String USER_RANK_KEY = "user_rank_key";
-    /**
-     * Set from the arguments in onCreateDialog, which runs before onCreateView reads them into
-     * who_called; a dialog the system restores has its arguments but no newInstance call.
-     */
-    private static Integer who_called_for_create_dialog;
     private Integer who_called;
     private Campaign mCampaign;
     private UserRank mUserRank;
@@ -95,7 +90,6 @@ public class CampaignDialogFragment extends DialogFragment
         args.putSerializable(USER_RANK_KEY, userRank);
         args.putInt("who_called", who_called);
         fragment.setArguments(args);
-        who_called_for_create_dialog = who_called;
         return fragment;
     }
 	
@@ -588,7 +582,9 @@ public class CampaignDialogFragment extends DialogFragment
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); //will remove the title if set in xml
 
-        who_called_for_create_dialog = getArguments().getInt("who_called", 0);
+        // Read from the arguments here, because onCreateView, which sets who_called, runs later;
+        // a dialog the system restores keeps its arguments.
+        int who_called_for_create_dialog = getArguments().getInt("who_called", 0);
         //set animation we-want 
         if (who_called_for_create_dialog == 2)
         {
