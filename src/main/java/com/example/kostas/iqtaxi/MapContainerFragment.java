@@ -5215,9 +5215,12 @@ public class MapContainerFragment extends Fragment implements MapWrapperMapFragm
 	 * Syncs the map with the latest list of taxis coming to the pickup. Taxis missing from
 	 * taxi_array_list are removed first, new ones get a marker, and known ones are updated in
 	 * place so their existing marker is reused. With run_as_normal false, markers and data are
-	 * updated but nothing is moved or animated and the camera stays put.
+	 * updated but nothing is moved or animated and the camera stays put. An answer that lands when
+	 * no taxis are coming (a poll sent before the call ended, answered after it) is dropped, so an
+	 * ended trip can't come back over the map or the next call.
 	 */
 	public void showComingTaxisOnMap(ArrayList<Taxi> taxi_array_list, boolean run_as_normal) {
+		if (mode != Mode.COMING_TAXIS) return;
 		callTypes.setVisibility(View.INVISIBLE);
 		//Search coming_taxi list, see if taxi is in there. If it is not in there remove it.
 		ArrayList<Taxi> to_remove = new ArrayList<>();
