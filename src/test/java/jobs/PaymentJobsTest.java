@@ -155,6 +155,8 @@ public class PaymentJobsTest {
             Server.advance(trip);
             Phone.run(4000);
         }
+        Phone.waitFor("incoming_message_cancel", 20); // the driver's "waiting for you", which a poll may bring after the trip's end
+        Phone.tap("incoming_message_cancel");
         return trip;
     }
 
@@ -165,7 +167,6 @@ public class PaymentJobsTest {
         String mobile = Steps.loginToMap("rest");
         Phone.tap("Cancel");
         int trip = finishTrip(mobile);
-        if (Phone.find("incoming_message_cancel") != null) Phone.tap("incoming_message_cancel");
         Phone.waitFor("complete_call_pay_app", 20);
         Phone.tap("complete_call_pay_app");
         page();
@@ -196,7 +197,6 @@ public class PaymentJobsTest {
         Phone.tap("complete_call_finish");
         Phone.run(2000); // the map's bubble is made again
         finishTrip(mobile);
-        Phone.tap("incoming_message_cancel");
         assertTrue(Phone.waitFor("complete_call_pay_app", 20).isEnabled());
     }
 }
