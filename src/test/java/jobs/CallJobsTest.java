@@ -154,7 +154,8 @@ public class CallJobsTest {
         Server.advance(callId(mobile)); // the taxi comes to the kerb
         waitUntil(() -> distanceToPickup() < 30 && Math.abs(distanceToPickup() - before) > 1);
 
-        Phone.tap("incoming_message_cancel"); // the driver's "waiting for you"
+        Phone.waitFor("incoming_message_cancel", 20); // the driver's "waiting for you", which the next poll brings
+        Phone.tap("incoming_message_cancel");
         Phone.tap("call_res_row_msg");
         Phone.tap("Call the driver");
         assertTrue(Phone.news().contains("[intent] android.intent.action.DIAL tel:+306900001" + taxi + " "));
@@ -326,7 +327,8 @@ public class CallJobsTest {
         callAndAssign(mobile);
         for (int i = 0; i < 3; i++) Server.advance(callId(mobile));
         Phone.waitFor("Trip completed", 30);
-        closeTopFirst("incoming_message_cancel"); // the driver's "waiting for you", unless the points came over it
+        Phone.waitFor("incoming_message_cancel", 30); // the driver's "waiting for you", which a poll may bring after the trip's end
+        closeTopFirst("incoming_message_cancel"); // unless the points came over it
     }
 
     /** The app loses the server while waiting for a taxi and closes on the user's OK; the call stays stored and live. */
