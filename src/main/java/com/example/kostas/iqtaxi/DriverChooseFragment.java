@@ -380,9 +380,16 @@ public class DriverChooseFragment extends DialogFragment {
                 for(int i=0;i<selected.size();i++) {
                     if (selected.get(i)) {
                         position_clicked=i;
-                        // Guards against an empty id list. Index i comes from selected, which must
-                        // match driverIDS in length.
-                        if(driverIDS.size()!=0) {
+                        // Index i comes from selected, the rows shown. A poll may have cleared the
+                        // per-driver lists and be refilling them, so they are read only up to their
+                        // length, and the chosen driver's data is taken now, with the id sent.
+                        if(driverIDS.size()>i) {
+                            callResult =   new CallResult(String.valueOf(taxiNumbers.get(position_clicked)),
+                                    "---",
+                                    taxiModels.get(position_clicked), "", 1,
+                                    String.valueOf(callID),
+                                    driverimages.get(position_clicked), taxiImages.get(position_clicked), fnames.get(position_clicked),
+                                    lnames.get(position_clicked),"",String.valueOf(driverIDS.get(position_clicked)));
                             if(Service.isNewAPIAvailable(getActivity())){
                                CallDriverNewApi(driverIDS.get(i));
                             }
@@ -467,15 +474,8 @@ public class DriverChooseFragment extends DialogFragment {
                 // whether to report a selected call or restore the map.
                 will_call_taxi=true;
                 call_results_array = new ArrayList<>();
-                // All fields are read at position_clicked, the row confirmed last. The per-driver
-                // lists must still hold the same drivers as when the row was tapped, or this reads
-                // another driver or runs past the end.
-                callResult =   new CallResult(String.valueOf(taxiNumbers.get(position_clicked)),
-                        "---",
-                        taxiModels.get(position_clicked), "", 1,
-                        String.valueOf(callID),
-                        driverimages.get(position_clicked), taxiImages.get(position_clicked), fnames.get(position_clicked),
-                        lnames.get(position_clicked),"",String.valueOf(driverIDS.get(position_clicked)));
+                // callResult was taken at confirm: a poll since then may have replaced the
+                // per-driver lists.
                 call_results_array.add(callResult);
                 // Dismissing runs onDismiss, which hands call_results_array to the map fragment
                 // because will_call_taxi is now true.
@@ -567,12 +567,6 @@ public class DriverChooseFragment extends DialogFragment {
                         // call instead of restoring the map.
                         will_call_taxi=true;
                         call_results_array = new ArrayList<>();
-                        callResult =   new CallResult(String.valueOf(taxiNumbers.get(position_clicked)),
-                                "---",
-                                taxiModels.get(position_clicked), "", 1,
-                                String.valueOf(callid),
-                                driverimages.get(position_clicked), taxiImages.get(position_clicked), fnames.get(position_clicked),
-                                lnames.get(position_clicked),"",String.valueOf(driverIDS.get(position_clicked)));
                         call_results_array.add(callResult);
                         getDialog().dismiss();
                     } else {
